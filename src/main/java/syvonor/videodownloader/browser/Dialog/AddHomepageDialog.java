@@ -52,7 +52,7 @@ public class AddHomepageDialog extends Dialog implements View.OnClickListener {
         }
         result[0] = url;
         // Second slot is the label the activity derives from the normalized address.
-        result[1] = this.activity.getUrlLabel(url);
+        result[1] = MainActivity.getPathForUrl(url);
         return result;
     }
 
@@ -73,7 +73,7 @@ public class AddHomepageDialog extends Dialog implements View.OnClickListener {
                     return;
                 }
                 String[] parseUrl = parseUrl(address, null);
-                Iterator iterator = MainActivity.homepageUrls.iterator();
+                Iterator iterator = MainActivity.homeUrls.iterator();
                 while (iterator.hasNext()) {
                     if (((String) iterator.next()).equals(parseUrl[0])) {
                         dismiss();
@@ -81,8 +81,8 @@ public class AddHomepageDialog extends Dialog implements View.OnClickListener {
                     }
                 }
                 // Name is trimmed here, while the address is stored in its normalized form.
-                this.activity.addHomepageItem(this.nameField.getText().toString().trim(), parseUrl[0], parseUrl[1]);
-                this.activity.refreshHomepageItems();
+                this.activity.addHomeItem(this.nameField.getText().toString().trim(), parseUrl[0], parseUrl[1]);
+                MainActivity.refreshHome();
                 Toast.makeText(this.activity, this.activity.getResources().getString(R.string.add_home_success), Toast.LENGTH_SHORT).show();
                 dismiss();
                 return;
@@ -105,7 +105,7 @@ public class AddHomepageDialog extends Dialog implements View.OnClickListener {
         } else {
             setContentView((int) R.layout.add_homepage_item_dialog);
         }
-        BrowserUtils.applyTitleLayoutTheme((LinearLayout) findViewById(R.id.title_layout));
+        BrowserUtils.applyThemeBackground((LinearLayout) findViewById(R.id.title_layout));
         Button button = (Button) findViewById(R.id.OK);
         Button button2 = (Button) findViewById(R.id.close);
         this.nameField = (EditText) findViewById(R.id.name);

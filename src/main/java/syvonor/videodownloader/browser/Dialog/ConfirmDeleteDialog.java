@@ -65,7 +65,7 @@ public class ConfirmDeleteDialog extends Dialog implements View.OnClickListener{
      }else{
      setContentView(R.layout.delete_dialog);
      }
-     BrowserUtils.applyContentLayoutTheme((RelativeLayout)findViewById(R.id.content));
+     BrowserUtils.applyThemeBackground((RelativeLayout)findViewById(R.id.content));
      
      this.cancelButton=(TextView) findViewById(R.id.bottom_cancel);
      this.closeButton=(TextView) findViewById(R.id.bottom_close);

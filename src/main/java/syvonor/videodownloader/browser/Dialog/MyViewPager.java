@@ -1,14 +1,14 @@
 package syvonor.videodownloader.browser.Dialog;
 
 import android.content.Context;
-import android.support.v4.g.ar;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
  * A pager whose swiping can be switched off with setScrollble.
  */
-public class MyViewPager extends ar {
+public class MyViewPager extends ViewPager {
     private boolean scrollable;
 
     public MyViewPager(Context context, AttributeSet attributeSet) {

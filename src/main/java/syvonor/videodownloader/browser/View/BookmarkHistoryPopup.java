@@ -3,8 +3,12 @@ package syvonor.videodownloader.browser.View;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
@@ -14,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import syvonor.videodownloader.R;
-import syvonor.videodownloader.browser.adapter.HistoryListAdapter;
+import syvonor.videodownloader.browser.adapter.ViewPagerAdapter;
 import syvonor.videodownloader.browser.adapter.SelectableListAdapter;
 import syvonor.videodownloader.browser.activities.BookMarkEditActivity;
 import syvonor.videodownloader.browser.activities.CommonHistoryActivity;
@@ -48,6 +52,38 @@ public class BookmarkHistoryPopup extends PopupWindow {
      * be assigned before that call.
      */
     public static List<PopupWindow> allPopups;
+
+    /**
+     * Builds the popup from its layout. It fills the screen and is its own parent popup, so a
+     * choice in any list closes it.
+     */
+    public BookmarkHistoryPopup(Activity activity) {
+        super(LayoutInflater.from(activity).inflate(R.layout.bookmark_history_popup, null),
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        this.activity = activity;
+        this.context = activity;
+        this.parentPopup = this;
+        View view = getContentView();
+        this.containerLayout = (RelativeLayout) view.findViewById(R.id.popup_container);
+        this.listView = (ListView) view.findViewById(R.id.popup_list);
+        this.historyMenuLayout = (RelativeLayout) view.findViewById(R.id.history_menu);
+        this.oftenHistoryLayout = (RelativeLayout) view.findViewById(R.id.often_history);
+        this.titleView = (TextView) view.findViewById(R.id.popup_title);
+        this.backButton = (ImageView) view.findViewById(R.id.popup_back);
+        this.moreButton = (ImageView) view.findViewById(R.id.popup_more);
+        this.historyTab1Layout = (RelativeLayout) view.findViewById(R.id.history_today);
+        this.historyTab2Layout = (RelativeLayout) view.findViewById(R.id.history_yesterday);
+        this.historyTab3Layout = (RelativeLayout) view.findViewById(R.id.history_older);
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+    }
+
+    /**
+     * Reads the bookmarks again and shows them.
+     */
+    public void refresh() {
+        hideAll();
+        showBookmarks();
+    }
 
     /**
      * Entries are String[1][3]; [0][1] is the value passed to loadUrl.
@@ -225,7 +261,7 @@ public class BookmarkHistoryPopup extends PopupWindow {
         this.listView.setVisibility(0);
         List items = new ArrayList();
         // Unlike getBookmarks, this result is used without a null check.
-        String[][] history = MainActivity.getOftenHistory(this.activity);
+        String[][] history = MainActivity.getCommonHistory(this.activity);
 
         for(int index = 0; index < history.length; ++index) {
             if (history[index][0] != null) {
@@ -261,7 +297,7 @@ public class BookmarkHistoryPopup extends PopupWindow {
         this.listView.setVisibility(0);
         this.containerLayout.setVisibility(0);
         this.titleView.setText(this.context.getResources().getString(R.string.cl_history));
-        List list = MainActivity.getHistoryLists(this.activity);
+        List list = MainActivity.getHistoryGroups(this.activity);
         List entries = new ArrayList();
         // tab is 1-based: tabs 1 to 3 read lists 0 to 2, and any other value throws.
         entries = (List)list.get(tab - 1);
@@ -277,7 +313,7 @@ public class BookmarkHistoryPopup extends PopupWindow {
                 BookmarkHistoryPopup.this.showHistoryMenu();
             }
         });
-        HistoryListAdapter adapter = new HistoryListAdapter((MainActivity)this.activity, entries);
+        ViewPagerAdapter adapter = new ViewPagerAdapter((MainActivity)this.activity, entries);
         this.listView.setAdapter(adapter);
     }
 

@@ -44,7 +44,7 @@ public class BookMarkEditActivity extends Activity {
 		// Each row is a 1x3 array. [0][0] takes column 1 of the MainActivity bookmark array,
 		// [0][1] takes column 0, and [0][2] stays null. Entries whose column 0 is null are
 		// skipped.
-		List<String[][]> bookmark = new ArrayList<String[][]>();
+		ArrayList<String[][]> bookmark = new ArrayList<String[][]>();
 
 		String[][] bookArray = MainActivity.getBookmarks();
 
@@ -226,7 +226,7 @@ public class BookMarkEditActivity extends Activity {
 
 				}
 
-				adapter.setData(getBookmarkList());
+				adapter.setItems(getBookmarkList());
 
 				adapter.notifyDataSetChanged();
 

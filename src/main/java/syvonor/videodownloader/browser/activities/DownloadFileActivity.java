@@ -300,7 +300,7 @@ public class DownloadFileActivity extends Activity {
                             file.delete();
                         }
                     } else {
-                        adapter.getDownloadProgress(downloadId).cancel();
+                        adapter.getDownloadProgress(downloadId).cancelDownload();
                     }
 
                     // The subtraction unboxes the Integer, so this calls remove(int) by index, not
@@ -359,7 +359,7 @@ public class DownloadFileActivity extends Activity {
                             file.delete();
                         }
                     } else {
-                        adapter.getDownloadProgress(downloadId).cancel();
+                        adapter.getDownloadProgress(downloadId).cancelDownload();
                     }
                 }
 

@@ -31,9 +31,11 @@ public class HistoryActivity extends Activity {
     private ConfirmDeleteDialog confirmDialog;
 
     public static void setCurrentTab(int tabIndex) {
+        currentTab = tabIndex;
     }
 
     public static void setHistoryItems(List<String[]> items) {
+        historyItems = items;
     }
 
     /**
@@ -164,18 +166,16 @@ public class HistoryActivity extends Activity {
         }
 
         /**
-         * Takes column 0 of each stored entry whose adapter position is checked. This relies on
-         * adapter position i matching index i of MainActivity.getHistory.
+         * Takes column 0 of each row whose adapter position is checked.
          */
         @Override
         public void onClick(View view) {
-            String[][] historyItems = MainActivity.getHistory(context);
             List<Boolean> checkedStates = adapter.getCheckedStates();
             selectedUrls = new ArrayList<>();
 
             for (int i = 0; i < checkedStates.size(); i++) {
                 if (checkedStates.get(i)) {
-                    selectedUrls.add(historyItems[i][0]);
+                    selectedUrls.add(((String[]) adapter.getItem(i))[0]);
                 }
             }
 

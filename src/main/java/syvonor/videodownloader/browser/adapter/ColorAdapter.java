@@ -73,13 +73,13 @@ public class ColorAdapter extends BaseAdapter {
 			// The layout is picked only when a row is first inflated. A recycled row keeps the
 			// night or size variant it was built with.
 			if(BrowserUtils.isNightMode()) {
-				if (MainActivity.isNormalLayout) {
+				if (MainActivity.isNormalScreen) {
 					rowView = LayoutInflater.from(context).inflate(R.layout.change_color_item_night, null);
 				} else {
 					rowView = LayoutInflater.from(context).inflate(R.layout.change_color_item_night_large, null);
 				}
 			}else{
-				if (MainActivity.isNormalLayout) {
+				if (MainActivity.isNormalScreen) {
 					rowView = LayoutInflater.from(context).inflate(R.layout.change_color_item, null);
 				} else {
 					rowView = LayoutInflater.from(context).inflate(R.layout.change_color_item_large, null);
@@ -133,7 +133,7 @@ public class ColorAdapter extends BaseAdapter {
 		}
 
 		// The swatch is chosen by position, not by the color name in the list.
-		BrowserUtils.setColorSwatch(holder.image, pos);
+		BrowserUtils.applyStyleBackground(holder.image, pos);
 
 		holder.bottomLayout.setVisibility(View.VISIBLE);
 

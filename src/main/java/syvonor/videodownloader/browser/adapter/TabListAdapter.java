@@ -152,7 +152,7 @@ public class TabListAdapter extends BaseAdapter {
             BrowserUtils.applyThemeBackgroundNight(holder.titleLine);
             BrowserUtils.applyThemeBackgroundNight(holder.iconLayout);
             BrowserUtils.applyThemeToImageView(activity, holder.closeButton);
-            BrowserUtils.applyThemeToTextView(activity, holder.textView);
+            BrowserUtils.applyThemeTextView(activity, holder.textView);
 
             if (tabs == null || tabs.size() <= position || tabs.get(position) == null) {
                 return convertView;

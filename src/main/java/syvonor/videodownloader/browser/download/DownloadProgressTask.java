@@ -58,7 +58,7 @@ public class DownloadProgressTask extends AsyncTask<String, Integer, String>
                 Log.i("changle-dadada",""+bytes+"-"+total);
                 // The list order is fixed: speed, current size, total size, percent.
                 // ProgressUpdater reads these by index 0 to 3.
-                String[] sizeText = BrowserUtils.formatFileSizePair(bytes, total);
+                String[] sizeText = BrowserUtils.formatDownloadSizes(bytes, total);
                 progressValues.add(speed+"");
                 progressValues.add(sizeText[0]);
                 progressValues.add(sizeText[1]);
