@@ -29,7 +29,7 @@ import syvonor.videodownloader.appwall.dialog.LoadingDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AppWallAnimLayout extends ViewFlipper implements AppWallManager.OnRefreshListener {
+public class AppWallAnimLayout extends ViewFlipper implements AppWallManager.AppWallListener {
 
     private boolean autoFlip = true;//auto flip update UI
     private int giftMode = 1;
@@ -56,7 +56,7 @@ public class AppWallAnimLayout extends ViewFlipper implements AppWallManager.OnR
 
         if (attrs != null) {
             TypedArray a = getResources().obtainAttributes(attrs,
-                    syvonor.videodownloader.Styles.Styleable.AppWallLayout);
+                    R.styleable.AppWallLayout);
 
             int itemLayout = a.getResourceId(4, 0);
             if (itemLayout == 0) {
@@ -93,7 +93,7 @@ public class AppWallAnimLayout extends ViewFlipper implements AppWallManager.OnR
 
         if (!autoFlip || giftMode != 1) {
             //先移除旧礼包，再显示默认内容
-            AppWallManager.getInstance().releaseGift(getCurrentHolder().gift);
+            AppWallManager.getInstance().returnItem(getCurrentHolder().gift);
             getCurrentHolder().bind(null);
             return;
         }
@@ -122,30 +122,30 @@ public class AppWallAnimLayout extends ViewFlipper implements AppWallManager.OnR
     private AppWallItem getNextGift() {
         List<AppWallItem> items = new ArrayList<AppWallItem>();
         if (giftSource == 0) {
-            items.addAll(AppWallManager.getInstance().getGifts());
+            items.addAll(AppWallManager.getInstance().getPendingItems());
         } else if (giftSource == 1) {
-            AppWallItem stealGift = AppWallManager.getInstance().getStealGift();
-            if (stealGift == null || stealGift.isInstalled() || stealGift.isOpened() || !stealGift.isAvailable()) {
-                items.addAll(AppWallManager.getInstance().getGifts());
+            AppWallItem stealGift = AppWallManager.getInstance().getHeadItem();
+            if (stealGift == null || stealGift.isInstalled() || stealGift.isViewed() || !stealGift.isAvailable()) {
+                items.addAll(AppWallManager.getInstance().getPendingItems());
             } else {
                 if (stealGift.equals(getCurrentHolder().gift)) {
-                    items.addAll(AppWallManager.getInstance().getGifts());
+                    items.addAll(AppWallManager.getInstance().getPendingItems());
                     items.remove(stealGift);
                 } else {
                     items.add(stealGift);
                 }
             }
         } else if (giftSource == 2) {
-            AppWallItem stealGift = AppWallManager.getInstance().getStealGift();
-            if (stealGift == null || stealGift.isInstalled() || stealGift.isOpened() || !stealGift.isAvailable()) {
-                items.addAll(AppWallManager.getInstance().getGifts());
+            AppWallItem stealGift = AppWallManager.getInstance().getHeadItem();
+            if (stealGift == null || stealGift.isInstalled() || stealGift.isViewed() || !stealGift.isAvailable()) {
+                items.addAll(AppWallManager.getInstance().getPendingItems());
             } else {
                 items.add(stealGift);
             }
         } else if (giftSource == 3) {
-            items.addAll(AppWallManager.getInstance().getGifts());
-            AppWallItem stealGift = AppWallManager.getInstance().getStealGift();
-            if (stealGift != null && !stealGift.isInstalled() && !stealGift.isOpened() && stealGift.isAvailable()) {
+            items.addAll(AppWallManager.getInstance().getPendingItems());
+            AppWallItem stealGift = AppWallManager.getInstance().getHeadItem();
+            if (stealGift != null && !stealGift.isInstalled() && !stealGift.isViewed() && stealGift.isAvailable()) {
                 items.remove(stealGift);
             }
         }
@@ -157,9 +157,9 @@ public class AppWallAnimLayout extends ViewFlipper implements AppWallManager.OnR
             if (items.get(0).equals(getCurrentHolder().gift)) {
                 gift = null;
             } else {
-                AppWallManager.getInstance().releaseGift(getCurrentHolder().gift);
+                AppWallManager.getInstance().returnItem(getCurrentHolder().gift);
                 gift = items.remove(0);
-                AppWallManager.getInstance().getGifts().remove(gift);
+                AppWallManager.getInstance().getPendingItems().remove(gift);
             }
         }
         return gift;
@@ -213,15 +213,15 @@ public class AppWallAnimLayout extends ViewFlipper implements AppWallManager.OnR
     }
 
     @Override
-    public void onRefreshStart() {
+    public void onLoadStarted() {
     }
 
     @Override
-    public void onRefreshEnd() {
+    public void onLoadCleared() {
     }
 
     @Override
-    public void onRefreshResult(boolean flag) {
+    public void onLoadFinished(boolean flag) {
         if (!autoFlip || !flag) {
             return;
         }
@@ -246,7 +246,7 @@ public class AppWallAnimLayout extends ViewFlipper implements AppWallManager.OnR
     protected void onDetachedFromWindow() {
         pauseAutoFlip();
         hiddenAt = 0;
-        AppWallManager.getInstance().releaseGift(getCurrentHolder().gift);
+        AppWallManager.getInstance().returnItem(getCurrentHolder().gift);
         getCurrentHolder().bind(null);
         flipping = false;
         super.onDetachedFromWindow();
@@ -326,19 +326,19 @@ public class AppWallAnimLayout extends ViewFlipper implements AppWallManager.OnR
         }
 
         public void bind(AppWallItem gift) {
-            AppWallManager.getInstance().releaseGift(gift);
+            AppWallManager.getInstance().returnItem(gift);
             this.gift = gift;
             if (gift == null) {
                 showDefault();
             } else {
-                Bitmap bitmap = ImageLoader.getBitmap(gift.getImageUrl());
+                Bitmap bitmap = ImageLoader.get(gift.getImageUrl());
                 if (bitmap == null) {
                     showDefault();
                 } else {
                     setImage(new BitmapDrawable(getResources(), bitmap));
                     setName(gift.getName());
                     setSubtitle(gift.getSubtitle());
-                    setNewBadge(!gift.isOpened());
+                    setNewBadge(!gift.isViewed());
                 }
             }
         }
@@ -396,9 +396,9 @@ public class AppWallAnimLayout extends ViewFlipper implements AppWallManager.OnR
                 context.startActivity(intent);
 
                 if (gift != null) {
-                    AppWallManager.getInstance().onGiftClicked(gift.getId());
+                    AppWallManager.getInstance().onItemClicked(gift.getId());
 
-                    boolean result = AppStoreLauncher.open(getContext(), gift);
+                    boolean result = AppStoreLauncher.launch(getContext(), gift);
                     if (!result) {
                         Toast.makeText(getContext(), "AppStore is not found!", Toast.LENGTH_SHORT).show();
                     }

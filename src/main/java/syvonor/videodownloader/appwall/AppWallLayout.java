@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import syvonor.videodownloader.AppWallResources;
 import syvonor.videodownloader.R;
 import syvonor.videodownloader.appwall.dialog.LoadingDialog;
 import syvonor.videodownloader.appwall.image.ImageLoader;
@@ -172,7 +171,7 @@ public class AppWallLayout extends RelativeLayout implements View.OnClickListene
 				imageView.setImageBitmap(bm);
 			}
 			if (titleView != null) {
-				titleView.setText(currentItem.getTitle());
+				titleView.setText(currentItem.getName());
 			}
 			if (subtitleView != null) {
 				subtitleView.setText(currentItem.getSubtitle());
@@ -224,13 +223,13 @@ public class AppWallLayout extends RelativeLayout implements View.OnClickListene
 	}
 
 	/**
-	 * Attributes are read by index into AppWallResources.Styleable.AppWallLayout, so the indices
+	 * Attributes are read by index into R.styleable.AppWallLayout, so the indices
 	 * must follow that array's order. Missing numeric attributes keep the field defaults.
 	 */
 	private void setupView(AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray arr = getResources().obtainAttributes(attrs,
-					AppWallResources.Styleable.AppWallLayout);
+					R.styleable.AppWallLayout);
 			this.imageMode = arr.getInt(0, imageMode);
 			this.switchMode = arr.getInt(1, switchMode);
 			this.switchEnabled = arr.getBoolean(5, switchEnabled);

@@ -17,7 +17,7 @@ import syvonor.videodownloader.appwall.AppWallItem;
 import syvonor.videodownloader.appwall.AppWallManager;
 import syvonor.videodownloader.appwall.GiftLauncher;
 import syvonor.videodownloader.appwall.image.ImageLoader;
-import syvonor.videodownloader.appwall.store.AppStoreLauncher;
+import syvonor.videodownloader.appwall.util.AppStoreLauncher;
 
 public class AppWallDialog extends Dialog implements DialogInterface.OnDismissListener {
 
