@@ -360,14 +360,14 @@ public class BaseSettingsActivity extends Activity {
 
 	public static void setAsDefaultBrowser(Context context) {
 		// Clears the preferred activities of every package that handles http VIEW intents, then
-		// registers BaseSettingsActivity as the preferred handler for the http scheme.
+		// registers MainActivity as the preferred handler for the http scheme.
 		PackageManager pm = context.getPackageManager();
 		IntentFilter iFilter = new IntentFilter(Intent.ACTION_VIEW);
 		iFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		iFilter.addCategory(Intent.CATEGORY_BROWSABLE);
 		iFilter.addDataScheme("http");
 		ComponentName ourClassName = new ComponentName(context,
-				BaseSettingsActivity.class);
+				MainActivity.class);
 
 		Intent sIntent = new Intent(Intent.ACTION_VIEW);
 		sIntent.addCategory(Intent.CATEGORY_BROWSABLE);

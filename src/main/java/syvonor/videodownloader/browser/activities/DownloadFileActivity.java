@@ -57,7 +57,8 @@ public class DownloadFileActivity extends Activity {
      * then.
      */
     public void reloadDownloads() {
-        adapter.setItems(BrowserUtils.getDownloadList(this));
+        downloads = BrowserUtils.getDownloadList(this);
+        adapter.setItems(downloads);
         adapter.notifyDataSetChanged();
     }
 

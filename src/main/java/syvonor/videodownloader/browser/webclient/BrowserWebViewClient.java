@@ -49,8 +49,6 @@ public class BrowserWebViewClient extends WebViewClient {
 				.setNegativeButton("No", new ResubmitCancelListener(dontResend));
 		AlertDialog alert = builder.create();
 		alert.show();
-
-		super.onFormResubmission(view, dontResend, resend);
 	}
 	
 
@@ -177,9 +175,9 @@ public class BrowserWebViewClient extends WebViewClient {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			intent.putExtra("syvonor.videodownloader.browser.Origin", view.getId() + 1);
 			context.startActivity(intent);
-		} else if (url.contains("tel:")|| TextUtils.isDigitsOnly(url)) {
+		} else if (url.startsWith("tel:")|| TextUtils.isDigitsOnly(url)) {
 			context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
-		} else if (url.contains("mailto:")) {
+		} else if (url.startsWith("mailto:")) {
 			// mailto: intent
 			MailTo mailInfo = MailTo.parse(url);
 
