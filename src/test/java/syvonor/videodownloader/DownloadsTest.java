@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -150,7 +151,8 @@ public class DownloadsTest extends BrowserTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.delete_text).getVisibility());
         assertEquals(View.VISIBLE, row(screen, 1).findViewById(R.id.radio_btn).getVisibility());
         list.performItemClick(row(screen, 0), 0, 0);
-        row(screen, 0);
+        idle();
+        assertTrue(((CompoundButton) list.getChildAt(0).findViewById(R.id.radio_btn)).isChecked());
         click(screen, R.id.delete_text);
         confirm();
         assertFalse(chosen.exists());

@@ -103,7 +103,7 @@ public class GiftsTest extends BrowserTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Opens the grid as AppWallLayout does (no auto-open); GiftLauncher's intent is tested elsewhere. */
+    /** Opens the grid as AppWallLayout does, without the auto-open. */
     private static GiftActivity startGrid() throws Exception {
         Intent intent = new Intent(app(), GiftActivity.class).putExtra("autoSkip", false);
         GiftActivity grid = Robolectric.buildActivity(GiftActivity.class, intent).setup().get();
@@ -173,7 +173,6 @@ public class GiftsTest extends BrowserTestBase {
     public void menuShowsSessionGiftInDialog() throws Exception {
         load("feed.json");
         startMain();
-        waitLoad();
         menu(R.id.menu_gifts);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AppWallDialog);
@@ -189,7 +188,6 @@ public class GiftsTest extends BrowserTestBase {
     public void fullScreenGiftClosesIntoGrid() throws Exception {
         load("feed2.json");
         startMain();
-        waitLoad();
         GiftSession session = gifts.getCurrentSession();
         menu(R.id.menu_gifts);
         Intent started = shadowOf(main).getNextStartedActivity();

@@ -56,6 +56,16 @@ public class MainScreenTest extends BrowserTestBase {
     }
 
     @Test
+    public void linksFromOtherAppsOpenInTabs() {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.com/a"));
+        controller = org.robolectric.Robolectric.buildActivity(MainActivity.class, link).setup();
+        assertEquals("https://example.com/a", MainActivity.currentWebView.getUrl());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.com/b")));
+        assertEquals(2, MainActivity.tabIds.size());
+        assertEquals("https://example.com/b", MainActivity.currentWebView.getUrl());
+    }
+
+    @Test
     public void backGoesToHomeGridAtFirstPage() {
         startMain();
         type("example.com");

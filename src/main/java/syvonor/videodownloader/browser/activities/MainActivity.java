@@ -179,9 +179,18 @@ public class MainActivity extends Activity {
         bookmarkView = new BookmarkHistoryPopup(this);
         rectAdModel = new RectAdModel(this, RECT_AD_UNIT_ID);
         rectAdModel.load();
-        newTab(null);
+        // A link handed over by another app opens in the first tab.
+        newTab(getIntent().getDataString());
         applyTheme();
         setFullscreen(BrowserUtils.isFullScreen());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getDataString() != null) {
+            newTab(intent.getDataString());
+        }
     }
 
     @Override
