@@ -6,15 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,14 +86,26 @@ public class BookmarksTest extends BrowserTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeModeAddsAHomeItemOnce() {
         startMain();
         type("first.example");
+        Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.RED);
+        shadowOf(MainActivity.currentWebView).getWebChromeClient().onReceivedIcon(MainActivity.currentWebView, icon);
         addCurrentPage(true);
         addCurrentPage(true);
         assertEquals(6, MainActivity.homeUrls.size());
         assertEquals("http://first.example/", MainActivity.homeUrls.get(5));
         assertEquals(0, MainActivity.getBookmarks().length);
+
+        // The tile shows the page's saved favicon, not the fallback icon.
+        GridView grid = main.findViewById(R.id.home_grid);
+        shadowOf(grid).populateItems();
+        idle();
+        ImageView image = grid.getChildAt(5).findViewById(R.id.appwall_item_image);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test

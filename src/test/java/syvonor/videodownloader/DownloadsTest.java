@@ -144,21 +144,30 @@ public class DownloadsTest extends BrowserTestBase {
         startMain();
         File kept = offer("http://example.com/a/one.txt", null, "text/plain", 2048, 2048);
         File chosen = offer("http://example.com/a/two.txt", null, "text/plain", 2048, 2048);
+        offer("http://example.com/a/movie.mkv", null, "video/x-matroska", 2048, 8192);
+        File newest = offer("http://example.com/a/three.txt", null, "text/plain", 2048, 2048);
         DownloadFileActivity screen = openDownloads();
         ListView list = screen.findViewById(R.id.file_list);
-        list.getOnItemLongClickListener().onItemLongClick(list, row(screen, 0), 0, 0);
+        // Newest first: three, movie (running), two, one. Select the running movie and two.
+        list.getOnItemLongClickListener().onItemLongClick(list, row(screen, 1), 1, 0);
         idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.delete_text).getVisibility());
-        assertEquals(View.VISIBLE, row(screen, 1).findViewById(R.id.radio_btn).getVisibility());
-        list.performItemClick(row(screen, 0), 0, 0);
+        assertEquals(View.VISIBLE, row(screen, 3).findViewById(R.id.radio_btn).getVisibility());
+        list.performItemClick(row(screen, 1), 1, 0);
+        list.performItemClick(row(screen, 2), 2, 0);
         idle();
-        assertTrue(((CompoundButton) list.getChildAt(0).findViewById(R.id.radio_btn)).isChecked());
+        assertTrue(((CompoundButton) list.getChildAt(1).findViewById(R.id.radio_btn)).isChecked());
         click(screen, R.id.delete_text);
         confirm();
+        assertNull(shadowOf(manager()).getRequest(2));
         assertFalse(chosen.exists());
         assertTrue(kept.exists());
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("one.txt", ((TextView) row(screen, 0).findViewById(R.id.text)).getText().toString());
+        assertTrue(newest.exists());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("three.txt", ((TextView) row(screen, 0).findViewById(R.id.text)).getText().toString());
+        click(screen, R.id.title_ok);
+        list.performItemClick(row(screen, 1), 1, 0);
+        assertEquals(Uri.fromFile(kept), shadowOf(screen).getNextStartedActivity().getData());
     }
 
     @Test

@@ -9,13 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -48,11 +53,11 @@ public class MainScreenTest extends BrowserTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.home_layout).getVisibility());
 
         BrowserUtils.setSearchEngine(1);
-        type("cheap flights");
-        assertEquals("https://www.bing.com/search?q=cheap flights", MainActivity.currentWebView.getUrl());
+        type("c# & c++ java");
+        assertEquals("https://www.bing.com/search?q=c%23%20%26%20c%2B%2B%20java", MainActivity.currentWebView.getUrl());
 
         type("   ");
-        assertEquals("https://www.bing.com/search?q=cheap flights", MainActivity.currentWebView.getUrl());
+        assertEquals("https://www.bing.com/search?q=c%23%20%26%20c%2B%2B%20java", MainActivity.currentWebView.getUrl());
     }
 
     @Test
@@ -83,6 +88,25 @@ public class MainScreenTest extends BrowserTestBase {
         assertEquals(40, ((android.widget.ProgressBar) main.findViewById(R.id.page_progress)).getProgress());
         shadowOf(tab).getWebViewClient().onPageFinished(tab, "http://example.com/");
         assertEquals(View.GONE, main.findViewById(R.id.page_progress).getVisibility());
+
+        // The favicon is the current tab's page's own: cleared on a new page, the home grid and a
+        // switch to a tab without one.
+        ImageView favicon = main.findViewById(R.id.favicon);
+        Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        shadowOf(tab).getWebChromeClient().onReceivedIcon(tab, icon);
+        assertSame(icon, shown(favicon));
+        shadowOf(tab).getWebViewClient().onPageStarted(tab, "http://example.com/next", null);
+        assertNull(shown(favicon));
+        shadowOf(tab).setFavicon(icon);
+        click(main, R.id.nav_home);
+        assertNull(shown(favicon));
+        menu(R.id.menu_new_tab);
+        main.closeTab(MainActivity.currentWebView.getId(), false);
+        assertSame(icon, shown(favicon));
+    }
+
+    private static Bitmap shown(ImageView view) {
+        return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     @Test
@@ -99,6 +123,7 @@ public class MainScreenTest extends BrowserTestBase {
         PopupWindow popup = latestPopup();
         ListView list = popup.getContentView().findViewById(R.id.tab_list);
         shadowOf(list).populateItems();
+        assertEquals(first.getTitle(), ((TextView) list.getChildAt(0).findViewById(R.id.pop_list_item_text)).getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();
         assertSame(first, MainActivity.currentWebView);
@@ -149,12 +174,14 @@ public class MainScreenTest extends BrowserTestBase {
         BrowserUtils.setTextSize(0);
         BrowserUtils.setWindowMode(true);
         BrowserUtils.setCacheEnabled(true);
+        BrowserUtils.setFlashMode(1);
         controller.pause().resume();
         WebSettings settings = MainActivity.currentWebView.getSettings();
         assertFalse(settings.getJavaScriptEnabled());
         assertEquals(200, settings.getTextZoom());
         assertTrue(settings.supportMultipleWindows());
         assertEquals(WebSettings.LOAD_DEFAULT, settings.getCacheMode());
+        assertEquals(WebSettings.PluginState.ON, settings.getPluginState());
 
         BrowserUtils.setTextSize(4);
         menu(R.id.menu_new_tab);
@@ -188,10 +215,19 @@ public class MainScreenTest extends BrowserTestBase {
 
         menu(R.id.menu_night);
         assertTrue(BrowserUtils.isNightMode());
+        assertEquals(main.getColor(R.color.screen_bg_night), background(R.id.root_view));
+        assertEquals(main.getColor(R.color.screen_field_night), background(R.id.menu_panel));
+        menu(R.id.menu_night);
+        assertEquals(main.getColor(R.color.main_background), background(R.id.root_view));
+        assertEquals(main.getColor(R.color.main_menu_background), background(R.id.menu_panel));
 
         menu(R.id.menu_no_trace);
         assertTrue(BrowserUtils.isTraceEnabled());
         menu(R.id.menu_no_trace);
         assertFalse(BrowserUtils.isTraceEnabled());
+    }
+
+    private int background(int id) {
+        return ((ColorDrawable) main.findViewById(id).getBackground()).getColor();
     }
 }

@@ -46,6 +46,7 @@ public class WebClientsTest extends BrowserTestBase {
     @Test
     public void fullScreenVideoCoversTheWindowUntilHiddenOrFinished() {
         startMain();
+        type("example.com");
         BrowserWebView tab = MainActivity.currentWebView;
         WebChromeClient chrome = shadowOf(tab).getWebChromeClient();
         FrameLayout frame = new FrameLayout(main);
@@ -63,7 +64,8 @@ public class WebClientsTest extends BrowserTestBase {
         assertNotNull(shadowOf(video).getOnCompletionListener());
         chrome.onShowCustomView(new VideoView(main), () -> calls.add("second refused"));
 
-        chrome.onHideCustomView();
+        main.onBackPressed();
+        assertEquals(View.GONE, main.findViewById(R.id.home_layout).getVisibility());
         assertFalse(MainActivity.inFullscreenVideo);
         assertNull(frame.getParent());
         assertEquals(View.VISIBLE, tab.getVisibility());
@@ -156,11 +158,12 @@ public class WebClientsTest extends BrowserTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:5550100", dial.getDataString());
 
-        assertTrue(client.shouldOverrideUrlLoading(tab, "mailto:ann@example.com"));
+        assertTrue(client.shouldOverrideUrlLoading(tab, "mailto:ann@example.com?cc=bob@example.com"));
         Intent mail = nextStarted();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());
         assertArrayEquals(new String[] {"ann@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[] {"bob@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_CC));
 
         assertTrue(client.shouldOverrideUrlLoading(tab, "intent://scan/#Intent;scheme=zxing;end"));
         assertNull(nextStarted());

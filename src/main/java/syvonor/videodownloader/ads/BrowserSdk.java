@@ -1,3 +1,4 @@
+// Stand-in: showInterstitial stands in for the ad service's exit interstitial, which is not served here.
 package syvonor.videodownloader.ads;
 
 import android.app.Activity;

@@ -281,9 +281,11 @@ public class DownloadFileActivity extends Activity {
 
             @Override
             public void onClick(View view) {
-                // Each removal shifts the later positions one step left, hence "- i".
+                // Each removal shifts the later positions one step left, hence "- i". A cancel
+                // reloads the downloads field, so the loop keeps to the list it started on.
+                List<HashMap<String, String>> list = downloads;
                 for (int i = 0; i < selectedPositions.size(); i++) {
-                    HashMap<String, String> download = downloads.get((Integer) selectedPositions.get(i) - i);
+                    HashMap<String, String> download = list.get((Integer) selectedPositions.get(i) - i);
                     String url = download.get("url");
                     String downloadId = download.get("id");
 
@@ -306,8 +308,10 @@ public class DownloadFileActivity extends Activity {
 
                     // The subtraction unboxes the Integer, so this calls remove(int) by index, not
                     // remove(Object).
-                    downloads.remove((Integer) selectedPositions.get(i) - i);
+                    list.remove((Integer) selectedPositions.get(i) - i);
                 }
+                downloads = list;
+                adapter.setItems(downloads);
 
                 // When nothing is left, the list is swapped for the no-data text and OK is hidden.
                 // selectionMode itself is not reset here.

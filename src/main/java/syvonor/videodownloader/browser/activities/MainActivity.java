@@ -208,7 +208,9 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (menuPanel.getVisibility() == View.VISIBLE) {
+        if (inFullscreenVideo) {
+            currentWebView.chromeClient.onHideCustomView();
+        } else if (menuPanel.getVisibility() == View.VISIBLE) {
             menuPanel.setVisibility(View.GONE);
         } else if (!navigateBack()) {
             exit();
@@ -247,6 +249,7 @@ public class MainActivity extends Activity {
         homeLayout.setVisibility(View.VISIBLE);
         addressBar.setText("");
         progressBar.setVisibility(View.GONE);
+        faviconView.setImageBitmap(null);
     }
 
     /**
@@ -280,7 +283,7 @@ public class MainActivity extends Activity {
         BrowserWebView tab = new BrowserWebView(this);
         tab.setId(id);
         tab.setWebViewClient(new BrowserWebViewClient(this));
-        tab.setWebChromeClient(new BrowserChromeClient(this));
+        tab.setWebChromeClient(tab.chromeClient = new BrowserChromeClient(this));
         tab.setDownloadListener(new TabDownloadListener());
         applySettings(tab);
         webViews[id] = tab;
@@ -303,6 +306,7 @@ public class MainActivity extends Activity {
         currentWebView = webViews[id];
         currentWebView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
+        faviconView.setImageBitmap(currentWebView.getFavicon());
         if (currentWebView.getUrl() == null) {
             showHome();
         } else {
@@ -371,6 +375,7 @@ public class MainActivity extends Activity {
     public static void pageStarted(WebView view, String url, Bitmap favicon) {
         if (view == currentWebView) {
             activityContext.addressBar.setText(url);
+            activityContext.faviconView.setImageBitmap(null);
             activityContext.progressBar.setVisibility(View.VISIBLE);
             activityContext.showPage();
         }
@@ -449,6 +454,7 @@ public class MainActivity extends Activity {
         settings.setSavePassword(BrowserUtils.isPassWordEnabled());
         settings.setSaveFormData(BrowserUtils.isPassWordEnabled());
         settings.setLoadsImagesAutomatically(BrowserUtils.isPicEnabled());
+        settings.setPluginState(BrowserUtils.getFlashMode() > 0 ? WebSettings.PluginState.ON : WebSettings.PluginState.OFF);
         CookieManager.getInstance().setAcceptCookie(BrowserUtils.isCookiesEnabled());
     }
 
@@ -477,6 +483,10 @@ public class MainActivity extends Activity {
         BrowserUtils.applyThemeToProgressBar(this, progressBar);
         int textColor = getResources().getColor(BrowserUtils.isNightMode() ? R.color.font_color_night
                 : R.color.font_color);
+        rootView.setBackgroundColor(getResources().getColor(BrowserUtils.isNightMode() ? R.color.screen_bg_night
+                : R.color.main_background));
+        menuPanel.setBackgroundColor(getResources().getColor(BrowserUtils.isNightMode() ? R.color.screen_field_night
+                : R.color.main_menu_background));
         noPicItem.setSelected(!BrowserUtils.isPicEnabled());
         noPicIcon.setImageResource(R.drawable.main_menu_toggle);
         noPicText.setTextColor(textColor);

@@ -115,8 +115,8 @@ public class TabListAdapter extends BaseAdapter {
         } else {
             holder = (PopListHolder) convertView.getTag();
         }
-        // Rows other than the current tab are drawn grey and always show about:blank as their
-        // text.
+        // Rows other than the current tab are drawn grey and show their title, or about:blank when
+        // it is empty.
         if (tabs == null || tabs.get(position) == null || activity.currentTabId != tabs.get(position).getId()) { //标签没有被选中
 
             holder.titleLine.setBackgroundResource(R.color.tab_item);
@@ -127,12 +127,11 @@ public class TabListAdapter extends BaseAdapter {
 
             if (tabs.get(position) != null) {
 
-                if (tabs.get(position).getTitle() != null) {
-
+                if (tabs.get(position).getTitle() != null && !tabs.get(position).getTitle().equals("")) {
+                    holder.textView.setText(tabs.get(position).getTitle());
                 } else {
-
+                    holder.textView.setText("about:blank");
                 }
-                holder.textView.setText("about:blank");
 
 
                 if (tabs.get(position).getDrawingCache() != null) {

@@ -1638,7 +1638,7 @@ public class BrowserUtils {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, new String[]{cc});
         // The "message/rfc822" type limits the chooser to apps that handle email.
         intent.setType("message/rfc822");
         return intent;

@@ -1,5 +1,6 @@
 package syvonor.videodownloader.browser.download;
 
+import android.net.Uri;
 import android.util.Patterns;
 import android.webkit.URLUtil;
 
@@ -62,6 +63,6 @@ public class UrlFormatter
 		}
 
 		/* bad URL -- maybe it's a search */
-		return allowSearch ? searchUrl + url : "";
+		return allowSearch ? searchUrl + Uri.encode(url) : "";
 	}
 }
