@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -213,16 +214,28 @@ public class MainScreenTest extends BrowserTestBase {
         assertTrue(BrowserUtils.isFullScreen());
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 
+        menu(R.id.menu_no_trace);
+        assertTrue(BrowserUtils.isTraceEnabled());
         menu(R.id.menu_night);
         assertTrue(BrowserUtils.isNightMode());
         assertEquals(main.getColor(R.color.screen_bg_night), background(R.id.root_view));
         assertEquals(main.getColor(R.color.screen_field_night), background(R.id.menu_panel));
+        // Night labels: light on the dark panel, dark on a selected toggle's light background.
+        int[] items = {R.id.menu_new_tab, R.id.menu_bookmarks, R.id.menu_add, R.id.menu_downloads,
+                R.id.menu_settings, R.id.menu_theme, R.id.menu_night, R.id.menu_no_pic, R.id.menu_no_trace,
+                R.id.menu_full_screen, R.id.menu_gifts, R.id.menu_exit};
+        for (int id : items) {
+            ViewGroup item = (ViewGroup) main.findViewById(id);
+            TextView label = (TextView) item.getChildAt(item.getChildCount() - 1);
+            assertEquals(main.getColor(item.isSelected() ? R.color.style_night : R.color.font_color_night),
+                    label.getCurrentTextColor());
+        }
         menu(R.id.menu_night);
         assertEquals(main.getColor(R.color.main_background), background(R.id.root_view));
         assertEquals(main.getColor(R.color.main_menu_background), background(R.id.menu_panel));
+        assertEquals(main.getColor(R.color.font_color),
+                ((TextView) main.findViewById(R.id.menu_night_text)).getCurrentTextColor());
 
-        menu(R.id.menu_no_trace);
-        assertTrue(BrowserUtils.isTraceEnabled());
         menu(R.id.menu_no_trace);
         assertFalse(BrowserUtils.isTraceEnabled());
     }

@@ -125,6 +125,7 @@ public class MainActivity extends Activity {
     private View noPicItem, noTraceItem, nightItem, fullScreenItem;
     private ImageView noPicIcon, noTraceIcon;
     private TextView noPicText, noTraceText, nightText, fullScreenText;
+    private final List<TextView> menuLabels = new ArrayList<TextView>();
     private PopupWindow tabPopup;
     private TabListAdapter tabAdapter;
     private LongPressDialog longPressDialog;
@@ -487,22 +488,26 @@ public class MainActivity extends Activity {
                 : R.color.main_background));
         menuPanel.setBackgroundColor(getResources().getColor(BrowserUtils.isNightMode() ? R.color.screen_field_night
                 : R.color.main_menu_background));
+        for (TextView label : menuLabels) {
+            label.setTextColor(textColor);
+        }
         noPicItem.setSelected(!BrowserUtils.isPicEnabled());
         noPicIcon.setImageResource(R.drawable.main_menu_toggle);
-        noPicText.setTextColor(textColor);
         if (!BrowserUtils.isPicEnabled()) {
+            BrowserUtils.applyThemeTextView(this, noPicText);
             BrowserUtils.applyThemeToImageAndText(this, noPicIcon, noPicText);
         }
         noTraceItem.setSelected(BrowserUtils.isTraceEnabled());
         noTraceIcon.setImageResource(R.drawable.main_menu_toggle);
-        noTraceText.setTextColor(textColor);
         if (BrowserUtils.isTraceEnabled()) {
+            BrowserUtils.applyThemeTextView(this, noTraceText);
             BrowserUtils.applyThemeToTraceIconAndText(this, noTraceIcon, noTraceText);
         }
         nightItem.setSelected(BrowserUtils.isNightMode());
-        nightText.setTextColor(textColor);
+        if (BrowserUtils.isNightMode()) {
+            BrowserUtils.applyThemeTextView(this, nightText);
+        }
         fullScreenItem.setSelected(BrowserUtils.isFullScreen());
-        fullScreenText.setTextColor(textColor);
         if (BrowserUtils.isFullScreen()) {
             BrowserUtils.applyThemeTextView(this, fullScreenText);
         }
@@ -753,11 +758,14 @@ public class MainActivity extends Activity {
                 R.id.menu_settings, R.id.menu_theme};
         for (int id : entries) {
             firstPage.findViewById(id).setOnClickListener(new MenuClickListener());
+            menuLabels.add((TextView) ((ViewGroup) firstPage.findViewById(id)).getChildAt(0));
         }
         entries = new int[]{R.id.menu_night, R.id.menu_no_pic, R.id.menu_no_trace, R.id.menu_full_screen,
                 R.id.menu_gifts, R.id.menu_exit};
         for (int id : entries) {
-            secondPage.findViewById(id).setOnClickListener(new MenuClickListener());
+            ViewGroup item = (ViewGroup) secondPage.findViewById(id);
+            item.setOnClickListener(new MenuClickListener());
+            menuLabels.add((TextView) item.getChildAt(item.getChildCount() - 1));
         }
         nightItem = secondPage.findViewById(R.id.menu_night);
         nightText = (TextView) secondPage.findViewById(R.id.menu_night_text);
