@@ -757,8 +757,9 @@ public class MainActivity extends Activity {
         int[] entries = {R.id.menu_new_tab, R.id.menu_bookmarks, R.id.menu_add, R.id.menu_downloads,
                 R.id.menu_settings, R.id.menu_theme};
         for (int id : entries) {
-            firstPage.findViewById(id).setOnClickListener(new MenuClickListener());
-            menuLabels.add((TextView) ((ViewGroup) firstPage.findViewById(id)).getChildAt(0));
+            ViewGroup item = (ViewGroup) firstPage.findViewById(id);
+            item.setOnClickListener(new MenuClickListener());
+            menuLabels.add((TextView) item.getChildAt(item.getChildCount() - 1));
         }
         entries = new int[]{R.id.menu_night, R.id.menu_no_pic, R.id.menu_no_trace, R.id.menu_full_screen,
                 R.id.menu_gifts, R.id.menu_exit};
