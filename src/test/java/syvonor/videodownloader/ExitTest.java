@@ -33,8 +33,8 @@ public class ExitTest extends BrowserTestBase {
         click(dialog, R.id.adv_rate_star_4);
         Intent store = nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString(), store.getDataString().matches(
-                "(market://|https://play\\.google\\.com/store/apps/)details\\?id=syvonor\\.videodownloader"));
+        // No store app here: the web page of the listing.
+        assertEquals("https://play.google.com/store/apps/details?id=syvonor.videodownloader", store.getDataString());
         assertTrue(main.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 

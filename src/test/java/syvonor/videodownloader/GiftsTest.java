@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,12 +42,15 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
+import syvonor.videodownloader.appwall.AppWallAnimLayout;
 import syvonor.videodownloader.appwall.AppWallItem;
+import syvonor.videodownloader.appwall.AppWallLayout;
 import syvonor.videodownloader.appwall.AppWallManager;
 import syvonor.videodownloader.appwall.GiftActivity;
 import syvonor.videodownloader.appwall.GiftSession;
 import syvonor.videodownloader.appwall.GiftShowActivity;
 import syvonor.videodownloader.appwall.dialog.AppWallDialog;
+import syvonor.videodownloader.appwall.util.AppStoreLauncher;
 
 public class GiftsTest extends BrowserTestBase {
 
@@ -254,5 +259,41 @@ public class GiftsTest extends BrowserTestBase {
         assertSame(gifts.getHeadItem(), gifts.getAutoOpenItem());
         packageAdded("com.example.gift.notes");
         assertNull(gifts.getAutoOpenItem());
+    }
+
+    @Test
+    public void wallViewsShowSubtitleReturnUncachedGiftAndStopListeningWhenDetached() throws Exception {
+        load("feed.json");
+        startMain();
+        AppWallLayout tile = new AppWallLayout(main);
+        ImageView image = new ImageView(main);
+        image.setId(R.id.appwall_item_image);
+        TextView subtitle = new TextView(main);
+        subtitle.setId(R.id.appwall_item_subtitle);
+        tile.addView(image);
+        tile.addView(subtitle);
+        ViewGroup content = main.findViewById(android.R.id.content);
+        AppWallItem shown = gifts.getPendingItems().get(0);
+        content.addView(tile);
+        idle();
+        assertFalse(gifts.getPendingItems().contains(shown));
+        assertEquals(shown.getSubtitle(), subtitle.getText().toString());
+
+        // Detached views hear no more loads.
+        AppWallAnimLayout button = main.findViewById(R.id.nav_gifts);
+        int face = button.getDisplayedChild();
+        ((ViewGroup) button.getParent()).removeView(button);
+        content.removeView(tile);
+        load("feed.json");
+        assertEquals(face, button.getDisplayedChild());
+        assertEquals(3, gifts.getPendingItems().size());
+
+        // A gift whose image is not cached is shown as the default and handed back.
+        AppWallItem uncached = gifts.getPendingItems().get(0);
+        assertTrue(new File(AppStoreLauncher.getCachedPath(uncached.getImageFileName())).delete());
+        content.addView(tile);
+        idle();
+        assertEquals("", subtitle.getText().toString());
+        assertTrue(gifts.getPendingItems().contains(uncached));
     }
 }

@@ -97,8 +97,8 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
 
     private void openStore(Context context) {
         PackageInfo info = findVendingPackage(context);
-        if (info == null) {
-            // not found
+        if (info != null) {
+            // store found
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                     + context.getPackageName())));
         } else {

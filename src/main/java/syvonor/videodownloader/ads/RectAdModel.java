@@ -59,8 +59,8 @@ public class RectAdModel {
 
     public AdView take() {
         AdView view = this.adView;
-        canLoad = true;
         if (loaded) {
+            canLoad = true;
             load();
         } else {
             load();

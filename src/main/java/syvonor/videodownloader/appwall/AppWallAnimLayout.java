@@ -249,6 +249,7 @@ public class AppWallAnimLayout extends ViewFlipper implements AppWallManager.App
         AppWallManager.getInstance().returnItem(getCurrentHolder().gift);
         getCurrentHolder().bind(null);
         flipping = false;
+        AppWallManager.getInstance().removeListener(this);
         super.onDetachedFromWindow();
     }
 
@@ -281,6 +282,7 @@ public class AppWallAnimLayout extends ViewFlipper implements AppWallManager.App
             imageView = (ImageView) itemView.findViewById(R.id.appwall_item_image);
             nameView = (TextView) itemView.findViewById(R.id.appwall_item_name);
             newBadge = itemView.findViewById(R.id.appwall_item_new);
+            subtitleView = (TextView) itemView.findViewById(R.id.appwall_item_subtitle);
             itemView.setOnTouchListener(this);
             showDefault();
         }

@@ -152,7 +152,8 @@ public class AppWallLayout extends RelativeLayout implements View.OnClickListene
 			if (imageView != null) {
 				Bitmap bm = ImageLoader.get(currentItem.getImageUrl());
 				if (bm == null) {
-					// Image not available yet: fall back to the default content
+					// Image not available yet: hand the item back and fall back to the default content
+					AppWallManager.getInstance().returnItem(currentItem);
 					currentItem = null;
 					imageView.setColorFilter(colorFilter);
 					imageView.setImageDrawable(defaultImage);
@@ -300,6 +301,12 @@ public class AppWallLayout extends RelativeLayout implements View.OnClickListene
 					titleView.setText(defaultTitle);
 				}
 			}
+			if (subtitleView == null) {
+				subtitleView = (TextView) findViewById(R.id.appwall_item_subtitle);
+				if (subtitleView != null) {
+					subtitleView.setText(defaultSubtitle);
+				}
+			}
 			if (newBadgeView == null) {
 				newBadgeView = findViewById(R.id.appwall_item_new);
 				if (newBadgeView != null) {
@@ -337,7 +344,8 @@ public class AppWallLayout extends RelativeLayout implements View.OnClickListene
 	}
 
 	/**
-	 * Stops rotation and hands the item back to the manager while the view is off screen.
+	 * Stops rotation, hands the item back to the manager and stops listening while the view is off
+	 * screen. onAttachedToWindow adds the listener again.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
@@ -345,6 +353,7 @@ public class AppWallLayout extends RelativeLayout implements View.OnClickListene
 		AppWallManager.getInstance().returnItem(currentItem);
 		currentItem = null;
 		refreshView();
+		AppWallManager.getInstance().removeListener(this);
 		super.onDetachedFromWindow();
 	}
 

@@ -120,7 +120,7 @@ public class GiftActivity extends Activity implements AdapterView.OnItemClickLis
 		gridView.setOnItemClickListener(this);
 		gridView.setEmptyView(findViewById(R.id.gift_empty_view));
 		
-		if (AppWallManager.getInstance().hasGifts() && !AppWallManager.getInstance().isLoading()) {
+		if (!AppWallManager.getInstance().hasGifts() && !AppWallManager.getInstance().isLoading()) {
 			showLoading(true);
 		}
 		
