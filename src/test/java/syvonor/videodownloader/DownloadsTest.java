@@ -15,6 +15,7 @@ import android.database.CursorWrapper;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -32,10 +34,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import syvonor.videodownloader.browser.activities.DownloadFileActivity;
 import syvonor.videodownloader.browser.activities.MainActivity;
 import syvonor.videodownloader.browser.download.BrowserUtils;
+import syvonor.videodownloader.browser.download.DownloadController;
 
 @Config(shadows = DownloadsTest.FileDownloadManager.class)
 public class DownloadsTest extends BrowserTestBase {
@@ -43,9 +47,12 @@ public class DownloadsTest extends BrowserTestBase {
     /** The stock shadow names no local file and reads status only as an int. */
     @Implements(DownloadManager.class)
     public static class FileDownloadManager extends ShadowDownloadManager {
+        /** Every cursor that query handed out. */
+        final List<Cursor> cursors = new CopyOnWriteArrayList<>();
+
         @Implementation
         protected Cursor query(DownloadManager.Query query) {
-            return new CursorWrapper(super.query(query)) {
+            Cursor cursor = new CursorWrapper(super.query(query)) {
                 @Override
                 public String getString(int column) {
                     if (column == getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME)) {
@@ -55,6 +62,8 @@ public class DownloadsTest extends BrowserTestBase {
                             : super.getString(column);
                 }
             };
+            cursors.add(cursor);
+            return cursor;
         }
     }
 
@@ -194,5 +203,55 @@ public class DownloadsTest extends BrowserTestBase {
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Uri.fromFile(song), view.getData());
         assertEquals("audio/*", view.getType());
+    }
+
+    private static void waitFor(TextView text, String expected) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!expected.contentEquals(text.getText()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(expected, text.getText().toString());
+    }
+
+    @Test
+    public void pollingGoesOnWhileTheSizeIsUnknownAndClosesItsCursors() throws Exception {
+        startMain();
+        offer("http://example.com/a/song.mp3", null, "audio/mpeg", 2048, 2048);
+        offer("http://example.com/a/movie.mp4", null, "video/mp4", 2048, 8192);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager()).getRequest(1));
+        request.setTotalSize(-1);
+        View running = row(openDownloads(), 0);
+        Thread.sleep(1500);
+        idle();
+        request.setTotalSize(8192);
+        waitFor(running.findViewById(R.id.bottom_left_text), "2.0KB/8.0KB");
+        // Only the running poll's latest cursor may still be open.
+        FileDownloadManager shadow = Shadow.extract(manager());
+        assertTrue(shadow.cursors.stream().filter(c -> !c.isClosed()).count() <= 1);
+
+        request.setBytesSoFar(8192);
+        View bar = running.findViewById(R.id.progressBar);
+        for (int i = 0; i < 500 && bar.getVisibility() != View.GONE; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void finalUpdateQueuedBeforeRebindingCollapsesTheRow() throws Exception {
+        startMain();
+        DownloadFileActivity screen = openDownloads();
+        DownloadController controller = new DownloadController(screen, manager(), 0);
+        ProgressBar bar = new ProgressBar(screen);
+        TextView size = new TextView(screen);
+        ImageView stop = new ImageView(screen);
+        controller.showProgress(List.of("2.0KB", "8.0KB", "8.0KB", "100"));
+        controller.bindViews(bar, size, new TextView(screen), stop);
+        idle();
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(View.GONE, stop.getVisibility());
+        assertEquals("8.0KB", size.getText().toString());
     }
 }

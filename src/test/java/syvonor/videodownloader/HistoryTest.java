@@ -137,4 +137,19 @@ public class HistoryTest extends BrowserTestBase {
         Thread.sleep(300);
         assertEquals(0, history().size());
     }
+
+    @Test
+    public void pagesFinishedTogetherAreAllRecorded() throws Exception {
+        startMain();
+        assertEquals(0, history().size());
+        BrowserWebView tab = MainActivity.currentWebView;
+        for (int i = 0; i < 20; i++) {
+            shadowOf(tab).getWebViewClient().onPageFinished(tab, "http://page" + i + ".example/");
+        }
+        // Twenty pages finish at once; each update runs on its own thread.
+        for (int i = 0; i < 250 && history().size() < 20; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(20, history().size());
+    }
 }

@@ -183,6 +183,9 @@ public class WebClientsTest extends BrowserTestBase {
         assertFalse(client.shouldOverrideUrlLoading(tab, "http://hotel:8080/rooms"));
         assertFalse(client.shouldOverrideUrlLoading(tab, "https://shop.example/contact?via=mailto:a@shop.example"));
         assertNull(nextStarted());
+        // With no app for store links, a store link loads in place too.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertFalse(client.shouldOverrideUrlLoading(tab, "market://details?id=a.b"));
     }
 
     private static boolean fullscreen() {

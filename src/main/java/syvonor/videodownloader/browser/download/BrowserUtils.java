@@ -492,6 +492,8 @@ public class BrowserUtils {
             Log.e("Barebones", "Problem downloading");
             Toast.makeText(context, "Error Downloading File", Toast.LENGTH_SHORT).show();
         } catch (SecurityException s) {
+            Log.e("Barebones", "Problem downloading");
+            Toast.makeText(context, "Error Downloading File", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1217,7 +1219,9 @@ public class BrowserUtils {
         if (responseCode == HttpURLConnection.HTTP_OK) {
             InputStream inputStream = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         }
+        connection.disconnect();
         return bitmap;
     }
 
@@ -1271,16 +1275,16 @@ public class BrowserUtils {
     }
 
     /**
-     * Picks the largest unit that the length exceeds and appends it to a two-decimal float.
-     * Example: 1,572,864 gives "1.5MB" and 2048 gives "2.0KB". Lengths of 1024 or less return
-     * null.
+     * Picks GB or MB once the length reaches that unit, else KB once it exceeds 1024, and appends
+     * the unit to a two-decimal float. Example: 1,572,864 gives "1.5MB", 1,048,576 gives "1.0MB"
+     * and 2048 gives "2.0KB". Lengths of 1024 or less return null.
      */
     public static String formatFileSize(long length) {
         String formattedSize = null;
-        if (length > 1024 * 1024 * 1024) {
+        if (length >= 1024 * 1024 * 1024) {
             formattedSize = BrowserUtils.computeSizeRatio(length,
                     1024 * 1024 * 1024) + "GB";
-        } else if (length < 1024 * 1024 * 1024 && length > 1024 * 1024) {
+        } else if (length < 1024 * 1024 * 1024 && length >= 1024 * 1024) {
             formattedSize = BrowserUtils.computeSizeRatio(length,
                     1024 * 1024) + "MB";
         } else if (length < 1024 * 1024 && length > 1024) {
@@ -1313,6 +1317,9 @@ public class BrowserUtils {
             } else {
                 return false;
             }
+        }
+        if (c != null) {
+            c.close();
         }
         return true;
     }
@@ -1392,6 +1399,9 @@ public class BrowserUtils {
 
 
             }
+            if (c != null) {
+                c.close();
+            }
         }
         // Ids are persisted in enqueue order, so reversing puts the newest downloads first.
         Collections.reverse(downloadFiles);
@@ -1406,13 +1416,13 @@ public class BrowserUtils {
     public static String[] formatDownloadSizes(long downloaded, long allSize) {
         String formattedSize = null;
         String formattedMaxSize = null;
-        if (downloaded > 1024 * 1024 * 1024) {
+        if (downloaded >= 1024 * 1024 * 1024) {
             formattedSize = BrowserUtils.computeSizeRatio(downloaded,
                     1024 * 1024 * 1024) + "GB";
             formattedMaxSize = BrowserUtils.computeSizeRatio(allSize,
                     1024 * 1024 * 1024) + "GB";
         } else if (downloaded < 1024 * 1024 * 1024
-                && downloaded > 1024 * 1024) {
+                && downloaded >= 1024 * 1024) {
             formattedSize = BrowserUtils.computeSizeRatio(downloaded,
                     1024 * 1024) + "MB";
             formattedMaxSize = BrowserUtils.computeSizeRatio(allSize,
@@ -1473,8 +1483,13 @@ public class BrowserUtils {
                 } catch (NullPointerException e) {
                 }
             }
+            // Each update keeps its own helper, database and cursor, so updates that run at the
+            // same time never use or close each other's.
+            HistoryDatabase historyHelper = null;
+            SQLiteDatabase historyDatabase = null;
+            Cursor historyCursor = null;
             try {
-                historyQuery = new StringBuilder();
+                StringBuilder historyQuery = new StringBuilder();
                 historyQuery.append("url = ");
                 DatabaseUtils.appendEscapedSQLString(historyQuery, url);
                 int id = 0;
@@ -1498,15 +1513,22 @@ public class BrowserUtils {
                             v.getTime(), id + 1);
                     historyHelper.insertItem(item);
                 }
-                historyHelper.close();
-                historyCursor.close();
-                historyDatabase.close();
             } catch (IllegalStateException e) {
                 Log.e("Barebones", "IllegalStateException in updateHistory");
             } catch (NullPointerException e) {
                 Log.e("Barebones", "NullPointerException in updateHistory");
             } catch (SQLiteException e) {
                 Log.e("Barebones", "SQLiteException in updateHistory");
+            } finally {
+                if (historyHelper != null) {
+                    historyHelper.close();
+                }
+                if (historyCursor != null) {
+                    historyCursor.close();
+                }
+                if (historyDatabase != null) {
+                    historyDatabase.close();
+                }
             }
         }
     }
@@ -1578,6 +1600,9 @@ public class BrowserUtils {
                 total_size = c.getLong(c
                         .getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 Log.i("changle-download", filename);
+            }
+            if (c != null) {
+                c.close();
             }
 
             // Reposts itself every 1000 ms whether or not a row was found, so polling continues

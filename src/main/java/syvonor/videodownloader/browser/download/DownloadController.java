@@ -35,7 +35,7 @@ public class DownloadController {
 	 */
 	private Handler handler = new Handler();
 	private Runnable updateRunnable = new ProgressUpdater();
-	private List<String> progressValues;
+	private volatile List<String> progressValues;
 	private ConfirmDeleteDialog stopDialog;
 
 	/**
@@ -61,7 +61,8 @@ public class DownloadController {
 
 	/**
 	 * The views are dropped at once and attached only when the posted binder runs. Updates that
-	 * arrive before then find null fields and skip those views.
+	 * arrive before then find null fields and skip those views; the binder then shows the latest
+	 * values.
 	 */
 	public void bindViews(ProgressBar progressBar, TextView sizeText, TextView speedText, ImageView stopButton){
 		this.progressBar = null;
@@ -97,11 +98,12 @@ public class DownloadController {
 
 			Log.i("changle-id", ""+downloadId);
 			// The indices follow the order built in DownloadProgressTask: speed, current size,
-			// total size, percent.
-			String speed = progressValues.get(0);
-			String currentSize = progressValues.get(1);
-			String maxSize = progressValues.get(2);
-			String progress = progressValues.get(3);
+			// total size, percent. All four come from one list, read once.
+			List<String> values = progressValues;
+			String speed = values.get(0);
+			String currentSize = values.get(1);
+			String maxSize = values.get(2);
+			String progress = values.get(3);
 			Log.i("changle-dadada", "speed:"+speed+",currentSize:"+currentSize+",maxSize:"+maxSize+",progress:"+progress);
 
 			// The task builds speed with speed+"", so a null would arrive as the text "null". That
@@ -118,9 +120,9 @@ public class DownloadController {
 			{
 				sizeText.setText(currentSize+"/"+maxSize);
 			}
-			// At 100 percent the row collapses to the final size. These four views are used
-			// without null checks, so the binder must already have run.
-			if(progress!=null&&progress.equals("100"))
+			// At 100 percent the row collapses to the final size, once the binder has attached
+			// the views.
+			if(progress!=null&&progress.equals("100")&&progressBar!=null)
 			{
 				progressBar.setVisibility(View.GONE);
 				speedText.setVisibility(View.GONE);
@@ -167,6 +169,10 @@ public class DownloadController {
 			DownloadController.this.speedText  .setVisibility(View.VISIBLE);
 			DownloadController.this.stopButton .setVisibility(View.VISIBLE);
 			DownloadController.this.stopButton.setOnClickListener(new StopButtonListener());
+			if (progressValues != null)
+			{
+				updateRunnable.run();
+			}
 		}
 
 		class StopButtonListener implements View.OnClickListener

@@ -35,14 +35,18 @@ public class DownloadProgressTask extends AsyncTask<String, Integer, String>
         String localFilePath = null;
         long bytes = 0;
         // Starts at 1 rather than 0, so the loop condition (0 < 1) holds before the real size has
-        // been read.
+        // been read. DownloadManager reports -1 while the size is unknown, and polling goes on.
         long total = 1;
         Cursor cursor = null;
 
         // run threaded code that checks download progress until it is done.
-        while (bytes < total && (!isCancelled()))
+        while ((total < 0 || bytes < total) && (!isCancelled()))
         {
             Log.e("iscancel-le",""+isCancelled());
+            if (cursor != null)
+            {
+                cursor.close();
+            }
             cursor = downloadManager.query(query);
             List<String> progressValues = new ArrayList<String>();
             if (cursor != null && cursor.moveToFirst())
@@ -63,9 +67,9 @@ public class DownloadProgressTask extends AsyncTask<String, Integer, String>
                 progressValues.add(sizeText[0]);
                 progressValues.add(sizeText[1]);
                 // The percent is truncated toward zero: 512 of 2048 bytes gives 25, and 2047 of
-                // 2048 gives 99.
-                progressValues.add(""+(int)(100.0 * 
-                (((double) bytes) / ((double) total))));
+                // 2048 gives 99. It is 0 while the size is unknown.
+                progressValues.add(""+(total < 0 ? 0 : (int)(100.0 * 
+                (((double) bytes) / ((double) total)))));
 
                 controller.showProgress(progressValues);
                 try {

@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
@@ -53,7 +53,8 @@ public class BrowserChromeClient extends WebChromeClient {
 	{
 		if (defaultVideoPoster == null)
 		{
-			defaultVideoPoster = BitmapFactory.decodeResource(context.getResources(), android.R.color.black);
+			// A colour resource decodes to no bitmap, so the black poster is made directly.
+			defaultVideoPoster = Bitmap.createBitmap(new int[]{Color.BLACK}, 1, 1, Bitmap.Config.ARGB_8888);
 		}
 		return defaultVideoPoster;
 	}

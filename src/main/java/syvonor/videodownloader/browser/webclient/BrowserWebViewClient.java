@@ -1,6 +1,7 @@
 package syvonor.videodownloader.browser.webclient;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -166,7 +167,12 @@ public class BrowserWebViewClient extends WebViewClient {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			// The extra holds the WebView id plus one, so view id 0 is sent as 1.
 			intent.putExtra("syvonor.videodownloader.browser.Origin", view.getId() + 1);
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app opens store links, so the link gets the default answer like any other.
+				handled = super.shouldOverrideUrlLoading(view, url);
+			}
 		} else if (url.startsWith("http://www.youtube.com") || url.startsWith("https://www.youtube.com")){
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			intent.putExtra("syvonor.videodownloader.browser.Origin", view.getId() + 1);
