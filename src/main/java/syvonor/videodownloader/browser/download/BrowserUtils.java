@@ -492,8 +492,6 @@ public class BrowserUtils {
             Log.e("Barebones", "Problem downloading");
             Toast.makeText(context, "Error Downloading File", Toast.LENGTH_SHORT).show();
         } catch (SecurityException s) {
-            Log.e("Barebones", "Problem downloading");
-            Toast.makeText(context, "Error Downloading File", Toast.LENGTH_SHORT).show();
         }
     }
 
