@@ -58,11 +58,11 @@ public class BookmarksTest extends BrowserTestBase {
     public void addedPagesAppearInPopupInOrderAndOpen() {
         startMain();
         bookmark("first.example");
-        bookmark("second.example");
+        bookmark("second.example/Page?Id=A");
         ListView list = showBookmarks();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("http://first.example/", ((TextView) list.getChildAt(0).findViewById(R.id.url)).getText());
-        assertEquals("http://second.example/", ((TextView) list.getChildAt(1).findViewById(R.id.url)).getText());
+        assertEquals("http://second.example/Page?Id=A", ((TextView) list.getChildAt(1).findViewById(R.id.url)).getText());
 
         type("other.example");
         list = showBookmarks();

@@ -171,6 +171,29 @@ public class DownloadsTest extends BrowserTestBase {
     }
 
     @Test
+    public void checksStayWithTheirRowsThroughRedrawsAndDeletes() throws Exception {
+        startMain();
+        for (String name : new String[]{"one", "two", "three", "four"}) {
+            offer("http://example.com/a/" + name + ".txt", null, "text/plain", 2048, 2048);
+        }
+        DownloadFileActivity screen = openDownloads();
+        ListView list = screen.findViewById(R.id.file_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(screen, 0), 0, 0);
+        list.performItemClick(row(screen, 1), 1, 0);
+        // Another long press redraws every row; the tapped one stays checked.
+        list.getOnItemLongClickListener().onItemLongClick(list, row(screen, 0), 0, 0);
+        assertTrue(((CompoundButton) row(screen, 1).findViewById(R.id.radio_btn)).isChecked());
+        // A checked row's view reused for another position shows that position's check.
+        View reused = list.getAdapter().getView(2, row(screen, 1), list);
+        assertFalse(((CompoundButton) reused.findViewById(R.id.radio_btn)).isChecked());
+
+        click(screen, R.id.delete_text);
+        confirm();
+        assertEquals(3, list.getAdapter().getCount());
+        assertFalse(((CompoundButton) row(screen, 1).findViewById(R.id.radio_btn)).isChecked());
+    }
+
+    @Test
     public void runningDownloadShowsProgressAndStops() throws Exception {
         startMain();
         File song = offer("http://example.com/a/song.mp3", null, "audio/mpeg", 2048, 2048);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.GridView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -60,6 +62,47 @@ public class HomeGridTest extends BrowserTestBase {
         idle();
     }
 
+    /** How many runs of the grid's auto-scroll wait in the main queue. */
+    private int queuedScrolls() {
+        Object scroll = ReflectionHelpers.getField(grid(), "scrollRunnable");
+        int count = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next")) {
+            count += m.getCallback() == scroll ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void edgeMovesScrollInOneChainAndCancelEndsTheDrag() {
+        startMain();
+        View item = grid().getChildAt(2);
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        for (int i = 0; i < 3; i++) {
+            grid().dispatchTouchEvent(MotionEvent.obtain(down, down + 1200 + i, MotionEvent.ACTION_MOVE,
+                    x, grid().getHeight() * 0.8f, 0));
+        }
+        assertEquals(1, queuedScrolls());
+
+        grid().dispatchTouchEvent(MotionEvent.obtain(down, down + 1300, MotionEvent.ACTION_CANCEL, x, y, 0));
+        assertEquals(0, queuedScrolls());
+        idle();
+        assertEquals(View.INVISIBLE, MainActivity.bt.getVisibility());
+        assertEquals(View.VISIBLE, grid().getChildAt(2).getVisibility());
+        assertEquals("https://twitter.com", MainActivity.homeUrls.get(2));
+
+        // A press cancelled before the long press fires starts no drag.
+        down = SystemClock.uptimeMillis();
+        grid().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid().dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_CANCEL, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(View.INVISIBLE, MainActivity.bt.getVisibility());
+    }
+
     @Test
     public void plusTileAddsAnItemThatIsKeptAcrossRestarts() {
         startMain();
@@ -77,6 +120,10 @@ public class HomeGridTest extends BrowserTestBase {
         startMain();
         assertEquals("http://example.com", MainActivity.homeUrls.get(5));
         assertEquals("Example", grid().getAdapter().getItem(5));
+
+        // Only the scheme and host lose their capitals.
+        addThroughPlusTile("Case", "Case.Example/Path?Id=A");
+        assertEquals("http://case.example/Path?Id=A", MainActivity.homeUrls.get(6));
     }
 
     @Test

@@ -231,5 +231,13 @@ public class SettingsTest extends BrowserTestBase {
         BrowserUtils.loadStyleList(paths);
         assertEquals(List.of("/sdcard/Pictures/sky.png"), paths);
         assertEquals(7, ((GridView) colours.findViewById(R.id.gridview)).getAdapter().getCount());
+
+        // A picked image that gives no file path adds nothing.
+        ReflectionHelpers.callInstanceMethod(colours, "onActivityResult", ClassParameter.from(int.class, 2),
+                ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, new Intent().setData(Uri.parse("content://media/external/images/7"))));
+        BrowserUtils.loadStyleList(paths);
+        assertEquals(List.of("/sdcard/Pictures/sky.png"), paths);
+        assertEquals(7, ((GridView) colours.findViewById(R.id.gridview)).getAdapter().getCount());
     }
 }

@@ -16,6 +16,8 @@ import syvonor.videodownloader.browser.activities.MainActivity;
 import syvonor.videodownloader.browser.download.BrowserUtils;
 
 import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class AddHomepageDialog extends Dialog implements View.OnClickListener {
     private MainActivity activity;
@@ -31,7 +33,11 @@ public class AddHomepageDialog extends Dialog implements View.OnClickListener {
     public String[] parseUrl(String input, String unused) {
         boolean isNumericAddress;
         boolean hasScheme = true;
-        String url = input.toLowerCase().replace(" ", "");
+        String url = input.replace(" ", "");
+        // Only the scheme and host are lowercased; the path and query keep their case.
+        Matcher head = Pattern.compile("^([a-zA-Z][a-zA-Z0-9+.-]*://)?[^/?#]*").matcher(url);
+        head.lookingAt();
+        url = head.group().toLowerCase() + url.substring(head.end());
         String[] result = new String[2];
         if (!TextUtils.isDigitsOnly(url.replace(".", "")) || url.replace(".", "").length() < 4) {
             isNumericAddress = false;

@@ -108,8 +108,9 @@ public class DragGridView extends GridView {
 		layoutParams.y = y - itemOffsetY + touchOffsetY - statusBarHeight;
 		windowManager.updateViewLayout(dragImageView, layoutParams);
 		onDragHover(x, y);
-		// Posted on every move; the runnable re-posts itself only while the finger is in an edge
-		// band.
+		// Posted on every move in place of any pending run, so one chain scrolls; the runnable
+		// re-posts itself only while the finger is in an edge band.
+		handler.removeCallbacks(scrollRunnable);
 		handler.post(scrollRunnable);
 	}
 	private void onDragHover(int x, int y) {
@@ -250,6 +251,7 @@ public class DragGridView extends GridView {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				handler.removeCallbacks(longPressRunnable);
 				handler.removeCallbacks(scrollRunnable);
 				break;
@@ -279,6 +281,11 @@ public class DragGridView extends GridView {
 				break;
 
 
+			case MotionEvent.ACTION_CANCEL:
+				// A cancelled gesture ends the drag off every cell, so nothing is swapped or
+				// dropped.
+				currentX = -1;
+				currentY = -1;
 			case MotionEvent.ACTION_UP:
 				finishDrag();
 				dragging = false;

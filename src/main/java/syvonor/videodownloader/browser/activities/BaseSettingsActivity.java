@@ -336,6 +336,8 @@ public class BaseSettingsActivity extends Activity {
 						.hasNext();) {
 					ResolveInfo info = itr.next();
 
+					// getPreferredActivities appends, so each package is matched on its own filters.
+					intentList.clear();
 					pm.getPreferredActivities(intentList, prefActList,
 							info.activityInfo.packageName);
 					for (IntentFilter intentFilter : intentList) {
@@ -360,7 +362,9 @@ public class BaseSettingsActivity extends Activity {
 
 	public static void setAsDefaultBrowser(Context context) {
 		// Clears the preferred activities of every package that handles http VIEW intents, then
-		// registers MainActivity as the preferred handler for the http scheme.
+		// registers MainActivity as the preferred handler for the http scheme. Both need the
+		// system's SET_PREFERRED_APPLICATIONS permission for other packages; without it the
+		// SecurityException is caught and nothing more is changed.
 		PackageManager pm = context.getPackageManager();
 		IntentFilter iFilter = new IntentFilter(Intent.ACTION_VIEW);
 		iFilter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -378,19 +382,22 @@ public class BaseSettingsActivity extends Activity {
 		final int sz = list.size();
 		ComponentName[] set = new ComponentName[sz];
 
-		for (int i = 0; i < sz; i++) {
-			final ActivityInfo activityInfo = list.get(i).activityInfo;
+		try {
+			for (int i = 0; i < sz; i++) {
+				final ActivityInfo activityInfo = list.get(i).activityInfo;
 
-			final String pkgName = activityInfo.packageName;
-			final String cls = activityInfo.name;
-			// This clears all of the package's preferences, not only those for http.
-			pm.clearPackagePreferredActivities(pkgName);
-			set[i] = new ComponentName(pkgName, cls);
+				final String pkgName = activityInfo.packageName;
+				final String cls = activityInfo.name;
+				// This clears all of the package's preferences, not only those for http.
+				pm.clearPackagePreferredActivities(pkgName);
+				set[i] = new ComponentName(pkgName, cls);
+			}
+			// set holds every component found above, as the alternatives this preference was
+			// chosen among. If none were found, it is an empty array.
+			pm.addPreferredActivity(iFilter, IntentFilter.MATCH_CATEGORY_SCHEME,
+					set, ourClassName);
+		} catch (SecurityException e) {
 		}
-		// set holds every component found above, as the alternatives this preference was chosen
-		// among. If none were found, it is an empty array.
-		pm.addPreferredActivity(iFilter, IntentFilter.MATCH_CATEGORY_SCHEME,
-				set, ourClassName);
 	}
 
 }

@@ -206,11 +206,11 @@ public class BookMarkEditActivity extends Activity {
 					selectAllBox.setEnabled(true);
 					if (BrowserUtils.isNightMode()) {
 						deleteBtn.setBackground(getResources().getDrawable(
-								R.drawable.title_bookmark_delete_night));
+								R.drawable.title_bookmark_delete_enable_night));
 
 					} else {
 						deleteBtn.setBackground(getResources().getDrawable(
-								R.drawable.title_bookmark_delete));
+								R.drawable.title_bookmark_delete_enable));
 					}
 
 				} else {

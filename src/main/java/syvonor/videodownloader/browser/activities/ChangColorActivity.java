@@ -189,7 +189,10 @@ public class ChangColorActivity extends Activity {
 
                     String path = getPathFromUri(uri);
                     // loadStyleList fills paths with the stored entries first, so the new path is
-                    // appended and saved with them. path is null if the URI could not be resolved.
+                    // appended and saved with them. A URI that gives no path adds nothing.
+                    if (path == null) {
+                        break;
+                    }
                     BrowserUtils.loadStyleList(paths);
                     paths.add(path);
 
@@ -212,6 +215,9 @@ public class ChangColorActivity extends Activity {
                     Uri uri = data.getData();
 
                     String path = getPathFromUri(uri);
+                    if (path == null) {
+                        break;
+                    }
                     BrowserUtils.loadStyleList(paths);
                     paths.add(path);
 

@@ -211,10 +211,10 @@ public class CommonHistoryActivity extends Activity {
                 // above.
                 if (loadHistoryItems().size() > 0) {
                     selectAllBox.setEnabled(true);
-                    deleteButton.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete));
+                    deleteButton.setBackground(getResources().getDrawable(BrowserUtils.isNightMode() ? R.drawable.title_bookmark_delete_enable_night : R.drawable.title_bookmark_delete_enable));
                 } else {
                     selectAllBox.setEnabled(false);
-                    deleteButton.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_enable));
+                    deleteButton.setBackground(getResources().getDrawable(BrowserUtils.isNightMode() ? R.drawable.title_bookmark_delete_enable_night : R.drawable.title_bookmark_delete_enable));
                 }
 
                 adapter.setItems(loadHistoryItems());

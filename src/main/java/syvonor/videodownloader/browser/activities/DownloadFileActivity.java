@@ -313,10 +313,14 @@ public class DownloadFileActivity extends Activity {
                 downloads = list;
                 adapter.setItems(downloads);
 
-                // When nothing is left, the list is swapped for the no-data text and OK is hidden.
-                // selectionMode itself is not reset here.
+                // When nothing is left, the list is swapped for the no-data text and selection mode
+                // ends, as OK would end it.
                 if (downloads.size() == 0) {
                     titleOkText.setVisibility(View.GONE);
+                    clearText.setVisibility(View.VISIBLE);
+                    deleteText.setVisibility(View.GONE);
+                    adapter.setRadioVisible(false);
+                    selectionMode = false;
                     fileList.setVisibility(View.GONE);
                     noDataText.setVisibility(View.VISIBLE);
                 }

@@ -208,9 +208,9 @@ public class HistoryActivity extends Activity {
                     selectAllBox.setEnabled(true);
 
                     if (BrowserUtils.isNightMode()) {
-                        deleteButton.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_night));
+                        deleteButton.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_enable_night));
                     } else {
-                        deleteButton.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete));
+                        deleteButton.setBackground(getResources().getDrawable(R.drawable.title_bookmark_delete_enable));
                     }
                 } else {
                     selectAllBox.setEnabled(false);

@@ -100,10 +100,10 @@ public class DownloadFileAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * checkedMap is left as it is, so existing checks stay with their positions, not with the
-	 * items.
+	 * The checks are cleared, because their positions name the old list's items.
 	 */
 	public void setItems(List<HashMap<String,String>> items){
+		checkedMap.clear();
 		if(items == null){
 			this.items = new ArrayList<>();
 		}else {
@@ -300,9 +300,12 @@ public class DownloadFileAdapter extends BaseAdapter {
 			holder.radioButton.setVisibility(View.GONE);
 		}
 
-		// This runs on every bind of that row, so each redraw flips its state again, using the
-		// same rule as a click.
+		// A recycled row shows the check stored for its own position.
+		holder.radioButton.setChecked(checkedMap.get(pos+"") != null && checkedMap.get(pos+"") == true);
+		// The tapped row flips once, on its next bind, using the same rule as a click; later
+		// redraws show the stored state.
 		if(pos == selectedPosition){
+			selectedPosition = -1;
 			if(checkedMap.get(pos+"") == null){
 				checkedMap.put(pos+"",true);
 				holder.radioButton.setChecked(true);

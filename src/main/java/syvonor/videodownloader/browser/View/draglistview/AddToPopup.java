@@ -21,6 +21,8 @@ import syvonor.videodownloader.browser.activities.MainActivity;
 import syvonor.videodownloader.browser.download.BrowserUtils;
 
 import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Dialog that adds the current page as a bookmark (mode 1) or home item (mode 2). Its content is
@@ -225,7 +227,11 @@ public class AddToPopup extends PopupWindow {
 	}
 	
 	public String[] normalizeUrl(String unformatedUrl, String originalUrl){
-		unformatedUrl = unformatedUrl.toLowerCase().replace(" ", "");
+		unformatedUrl = unformatedUrl.replace(" ", "");
+		// Only the scheme and host are lowercased; the path and query keep their case.
+		Matcher head = Pattern.compile("^([a-zA-Z][a-zA-Z0-9+.-]*://)?[^/?#]*").matcher(unformatedUrl);
+		head.lookingAt();
+		unformatedUrl = head.group().toLowerCase() + unformatedUrl.substring(head.end());
 		boolean hasSpecifiedType = false;
 		boolean isIpAddress = false;
 		if (TextUtils.isDigitsOnly(unformatedUrl.replace(".", ""))
