@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import syvonor.videodownloader.R;
-import syvonor.videodownloader.browser.adapter.ViewPagerAdapter;
+import syvonor.videodownloader.browser.adapter.HistoryListAdapter;
 import syvonor.videodownloader.browser.adapter.SelectableListAdapter;
 import syvonor.videodownloader.browser.activities.BookMarkEditActivity;
 import syvonor.videodownloader.browser.activities.CommonHistoryActivity;
@@ -313,7 +313,7 @@ public class BookmarkHistoryPopup extends PopupWindow {
                 BookmarkHistoryPopup.this.showHistoryMenu();
             }
         });
-        ViewPagerAdapter adapter = new ViewPagerAdapter((MainActivity)this.activity, entries);
+        HistoryListAdapter adapter = new HistoryListAdapter((MainActivity)this.activity, entries);
         this.listView.setAdapter(adapter);
     }
 

@@ -14,7 +14,7 @@ import syvonor.videodownloader.browser.Dialog.ConfirmDeleteDialog;
 import syvonor.videodownloader.browser.View.ItemSwapListener;
 import syvonor.videodownloader.browser.View.draglistview.DragListAdapter;
 import syvonor.videodownloader.browser.View.draglistview.DragListView;
-import syvonor.videodownloader.browser.gesture.VisibilityListener;
+import syvonor.videodownloader.browser.gesture.CheckStateListener;
 import syvonor.videodownloader.browser.download.BrowserUtils;
 
 import java.util.ArrayList;
@@ -272,7 +272,7 @@ public class BookMarkEditActivity extends Activity {
 		}
 	}
 
-	class BookMarkSelectionListener implements VisibilityListener {
+	class BookMarkSelectionListener implements CheckStateListener {
 		final CheckBox checkBox;
 		final ImageView deleteButton;
 
@@ -282,7 +282,7 @@ public class BookMarkEditActivity extends Activity {
 		}
 
 		@Override
-		public void onVisibilityChanged(boolean isAllSelected, boolean isDelete) {
+		public void onCheckStateChanged(boolean isAllSelected, boolean isDelete) {
 			checkBox.setChecked(isAllSelected);
 
 			if (isDelete) {

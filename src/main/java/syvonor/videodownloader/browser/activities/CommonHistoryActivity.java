@@ -14,7 +14,7 @@ import syvonor.videodownloader.R;
 import syvonor.videodownloader.browser.Dialog.ConfirmDeleteDialog;
 import syvonor.videodownloader.browser.adapter.CheckableListAdapterAlt;
 import syvonor.videodownloader.browser.download.BrowserUtils;
-import syvonor.videodownloader.browser.gesture.VisibilityListener;
+import syvonor.videodownloader.browser.gesture.CheckStateListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class CommonHistoryActivity extends Activity {
      * mirrors allChecked. The delete icon shows the delete drawable while any row is checked and
      * the "_enable" one when none is.
      */
-    class CommonCheckStateListener implements VisibilityListener {
+    class CommonCheckStateListener implements CheckStateListener {
         final CheckBox selectAllBox;
         final ImageView deleteButton;
 
@@ -134,7 +134,7 @@ public class CommonHistoryActivity extends Activity {
         }
 
         @Override
-        public void onVisibilityChanged(boolean allChecked, boolean anyChecked) {
+        public void onCheckStateChanged(boolean allChecked, boolean anyChecked) {
             selectAllBox.setChecked(allChecked);
             if (anyChecked) {
                 if (BrowserUtils.isNightMode()) {

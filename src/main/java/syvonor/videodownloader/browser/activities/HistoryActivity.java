@@ -14,7 +14,7 @@ import syvonor.videodownloader.R;
 import syvonor.videodownloader.browser.Dialog.ConfirmDeleteDialog;
 import syvonor.videodownloader.browser.adapter.CheckableListAdapter;
 import syvonor.videodownloader.browser.download.BrowserUtils;
-import syvonor.videodownloader.browser.gesture.VisibilityListener;
+import syvonor.videodownloader.browser.gesture.CheckStateListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class HistoryActivity extends Activity {
      * Adapter callback. The select-all box mirrors allChecked, and the delete icon reflects
      * whether any row is checked, with night-mode variants.
      */
-    class HistoryCheckStateListener implements VisibilityListener {
+    class HistoryCheckStateListener implements CheckStateListener {
         final CheckBox selectAllBox;
         final ImageView deleteButton;
 
@@ -133,7 +133,7 @@ public class HistoryActivity extends Activity {
         }
 
         @Override
-        public void onVisibilityChanged(boolean allChecked, boolean anyChecked) {
+        public void onCheckStateChanged(boolean allChecked, boolean anyChecked) {
             selectAllBox.setChecked(allChecked);
 
 

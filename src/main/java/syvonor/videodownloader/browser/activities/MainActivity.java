@@ -47,7 +47,7 @@ import syvonor.videodownloader.browser.View.DragGridView;
 import syvonor.videodownloader.browser.View.draglistview.AddToPopup;
 import syvonor.videodownloader.browser.adapter.AppWallAdapter;
 import syvonor.videodownloader.browser.adapter.TabListAdapter;
-import syvonor.videodownloader.browser.adapter.ViewPagerAdapter2;
+import syvonor.videodownloader.browser.adapter.MenuPagerAdapter;
 import syvonor.videodownloader.browser.download.BrowserUtils;
 import syvonor.videodownloader.browser.download.UrlFormatter;
 import syvonor.videodownloader.browser.history.HistoryDatabase;
@@ -750,9 +750,9 @@ public class MainActivity extends Activity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View firstPage = inflater.inflate(R.layout.menu_page_one, null);
         View secondPage = inflater.inflate(R.layout.menu_page_two, null);
-        // ViewPagerAdapter2 shows the first two views and needs four.
+        // MenuPagerAdapter shows the first two views and needs four.
         MyViewPager pager = (MyViewPager) findViewById(R.id.menu_pager);
-        pager.setAdapter(new ViewPagerAdapter2(Arrays.asList(firstPage, secondPage, firstPage, secondPage)));
+        pager.setAdapter(new MenuPagerAdapter(Arrays.asList(firstPage, secondPage, firstPage, secondPage)));
 
         int[] entries = {R.id.menu_new_tab, R.id.menu_bookmarks, R.id.menu_add, R.id.menu_downloads,
                 R.id.menu_settings, R.id.menu_theme};

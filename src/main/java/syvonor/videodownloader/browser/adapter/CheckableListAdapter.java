@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import syvonor.videodownloader.R;
 import syvonor.videodownloader.browser.download.BrowserUtils;
-import syvonor.videodownloader.browser.gesture.VisibilityListener;
+import syvonor.videodownloader.browser.gesture.CheckStateListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +25,9 @@ public class CheckableListAdapter extends BaseAdapter {
 	private Context context;
 	private List<String[]> items;
 	private List<Boolean> checkedStates;
-	private VisibilityListener selectionListener;
+	private CheckStateListener selectionListener;
 
-	public CheckableListAdapter(Context context, List<String[]> items, VisibilityListener vl) {
+	public CheckableListAdapter(Context context, List<String[]> items, CheckStateListener vl) {
 		this.context = context;
 		this.items = items;
 		selectionListener = vl;
@@ -60,12 +60,12 @@ public class CheckableListAdapter extends BaseAdapter {
 		if (allChecked()) {
 			for (int i = 0; i < checkedStates.size(); i++) {
 				checkedStates.set(i, false);
-				selectionListener.onVisibilityChanged(false, false);
+				selectionListener.onCheckStateChanged(false, false);
 			}
 		} else {
 			for (int i = 0; i < checkedStates.size(); i++) {
 				checkedStates.set(i, true);
-				selectionListener.onVisibilityChanged(true, true);
+				selectionListener.onCheckStateChanged(true, true);
 			}
 		}
 	}
@@ -125,11 +125,11 @@ public class CheckableListAdapter extends BaseAdapter {
 			// new state.
 			checkedStates.set(position, holder.checkDelete.isChecked());
 			if (allChecked()) {
-				selectionListener.onVisibilityChanged(true, true);
+				selectionListener.onCheckStateChanged(true, true);
 			} else if (anyChecked()) {
-				selectionListener.onVisibilityChanged(false, true);
+				selectionListener.onCheckStateChanged(false, true);
 			} else {
-				selectionListener.onVisibilityChanged(false, false);
+				selectionListener.onCheckStateChanged(false, false);
 			}
 		}
 

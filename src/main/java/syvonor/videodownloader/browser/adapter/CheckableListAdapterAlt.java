@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import syvonor.videodownloader.R;
 import syvonor.videodownloader.browser.download.BrowserUtils;
-import syvonor.videodownloader.browser.gesture.VisibilityListener;
+import syvonor.videodownloader.browser.gesture.CheckStateListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +24,9 @@ public class CheckableListAdapterAlt extends BaseAdapter {
 	private Context context;
 	private List<String[]> items;
 	private List<Boolean> checkedStates;
-	private VisibilityListener selectionListener;
+	private CheckStateListener selectionListener;
 
-	public CheckableListAdapterAlt(Context context, List<String[]> items, VisibilityListener vl) {
+	public CheckableListAdapterAlt(Context context, List<String[]> items, CheckStateListener vl) {
 		this.context = context;
 		this.items = items;
 		selectionListener = vl;
@@ -59,12 +59,12 @@ public class CheckableListAdapterAlt extends BaseAdapter {
 		if (allChecked()) {
 			for (int i = 0; i < checkedStates.size(); i++) {
 				checkedStates.set(i, false);
-				selectionListener.onVisibilityChanged(false, false);
+				selectionListener.onCheckStateChanged(false, false);
 			}
 		} else {
 			for (int i = 0; i < checkedStates.size(); i++) {
 				checkedStates.set(i, true);
-				selectionListener.onVisibilityChanged(true, true);
+				selectionListener.onCheckStateChanged(true, true);
 			}
 		}
 	}
@@ -124,11 +124,11 @@ public class CheckableListAdapterAlt extends BaseAdapter {
 			// new state.
 			checkedStates.set(position, holder.checkDelete.isChecked());
 			if (allChecked()) {
-				selectionListener.onVisibilityChanged(true, true);
+				selectionListener.onCheckStateChanged(true, true);
 			} else if (anyChecked()) {
-				selectionListener.onVisibilityChanged(false, true);
+				selectionListener.onCheckStateChanged(false, true);
 			} else {
-				selectionListener.onVisibilityChanged(false, false);
+				selectionListener.onCheckStateChanged(false, false);
 			}
 		}
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import syvonor.videodownloader.R;
 import syvonor.videodownloader.browser.download.BrowserUtils;
-import syvonor.videodownloader.browser.gesture.VisibilityListener;
+import syvonor.videodownloader.browser.gesture.CheckStateListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,10 +40,10 @@ public class DragListAdapter extends BaseAdapter
 	private boolean selectable = true;
 	private int scrollDirection = -1;
 	private int pendingIndex = -1;
-	private VisibilityListener selectionCallback;
+	private CheckStateListener selectionCallback;
 	List<Boolean> checkedStates;
 	
-	public DragListAdapter(Context context, ArrayList<String[][]> items, VisibilityListener selectionCallback)
+	public DragListAdapter(Context context, ArrayList<String[][]> items, CheckStateListener selectionCallback)
 	{
 		this.context = context;
 		this.items = items;
@@ -135,7 +135,7 @@ public class DragListAdapter extends BaseAdapter
 		for(int i = 0 ; i<this.checkedStates.size();i++){
 			this.checkedStates.set(i, false);
 		}
-		selectionCallback.onVisibilityChanged(false, false);
+		selectionCallback.onCheckStateChanged(false, false);
 	}
 	
 	public void setSelectable(boolean b){
@@ -150,12 +150,12 @@ public class DragListAdapter extends BaseAdapter
 		if(allChecked()){
 			for(int i = 0 ; i<this.checkedStates.size();i++){
 				this.checkedStates.set(i, false);
-				selectionCallback.onVisibilityChanged(false, false);
+				selectionCallback.onCheckStateChanged(false, false);
 			}
 		}else{
 			for(int i = 0 ; i<this.checkedStates.size();i++){
 				this.checkedStates.set(i, true);
-				selectionCallback.onVisibilityChanged(true, true);
+				selectionCallback.onCheckStateChanged(true, true);
 			}
 		}
 	}
@@ -316,11 +316,11 @@ public class DragListAdapter extends BaseAdapter
 			Log.i("checkbox",""+isChecked);
 			checkedStates.set(position, isChecked);
 			if(allChecked()){
-				selectionCallback.onVisibilityChanged(true, true);
+				selectionCallback.onCheckStateChanged(true, true);
 			}else if(anyChecked()){
-				selectionCallback.onVisibilityChanged(false, true);
+				selectionCallback.onCheckStateChanged(false, true);
 			}else{
-				selectionCallback.onVisibilityChanged(false, false);
+				selectionCallback.onCheckStateChanged(false, false);
 			}
 		}
 	}

@@ -22,7 +22,7 @@ import java.util.List;
  * List of String[] rows, with item[0] as the subtitle and item[1] as the title, plus optional
  * radio buttons. Checks are kept in checkedMap, keyed by position as a string.
  */
-public class ViewPagerAdapter extends BaseAdapter {
+public class HistoryListAdapter extends BaseAdapter {
 
 	boolean radioVisible = false;
 	private Context context;
@@ -31,7 +31,7 @@ public class ViewPagerAdapter extends BaseAdapter {
 	private List<String[]> items;
 	private int selectedPosition;
 
-	public ViewPagerAdapter(MainActivity context, List<String[]> items) {
+	public HistoryListAdapter(MainActivity context, List<String[]> items) {
 		this.context = context;
 		this.items = items;
 		// -1 means nothing is selected. The value is only logged here.

@@ -11,12 +11,12 @@ import java.util.List;
  * Pages show views 0 and 1; the constructor also reads views 2 and 3, so the list needs at least
  * four entries.
  */
-public class ViewPagerAdapter2 extends PagerAdapter {
+public class MenuPagerAdapter extends PagerAdapter {
 
     private List<View> firstPageViews;
     private List<View> secondPageViews;
 
-    public ViewPagerAdapter2(List<View> views) {
+    public MenuPagerAdapter(List<View> views) {
         this.firstPageViews = new ArrayList<View>();
         this.firstPageViews.add(views.get(0));
         this.firstPageViews.add(views.get(1));
