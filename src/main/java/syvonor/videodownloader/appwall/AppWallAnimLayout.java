@@ -124,29 +124,29 @@ public class AppWallAnimLayout extends ViewFlipper implements AppWallManager.App
         if (giftSource == 0) {
             items.addAll(AppWallManager.getInstance().getPendingItems());
         } else if (giftSource == 1) {
-            AppWallItem stealGift = AppWallManager.getInstance().getHeadItem();
-            if (stealGift == null || stealGift.isInstalled() || stealGift.isViewed() || !stealGift.isAvailable()) {
+            AppWallItem headGift = AppWallManager.getInstance().getHeadItem();
+            if (headGift == null || headGift.isInstalled() || headGift.isViewed() || !headGift.isAvailable()) {
                 items.addAll(AppWallManager.getInstance().getPendingItems());
             } else {
-                if (stealGift.equals(getCurrentHolder().gift)) {
+                if (headGift.equals(getCurrentHolder().gift)) {
                     items.addAll(AppWallManager.getInstance().getPendingItems());
-                    items.remove(stealGift);
+                    items.remove(headGift);
                 } else {
-                    items.add(stealGift);
+                    items.add(headGift);
                 }
             }
         } else if (giftSource == 2) {
-            AppWallItem stealGift = AppWallManager.getInstance().getHeadItem();
-            if (stealGift == null || stealGift.isInstalled() || stealGift.isViewed() || !stealGift.isAvailable()) {
+            AppWallItem headGift = AppWallManager.getInstance().getHeadItem();
+            if (headGift == null || headGift.isInstalled() || headGift.isViewed() || !headGift.isAvailable()) {
                 items.addAll(AppWallManager.getInstance().getPendingItems());
             } else {
-                items.add(stealGift);
+                items.add(headGift);
             }
         } else if (giftSource == 3) {
             items.addAll(AppWallManager.getInstance().getPendingItems());
-            AppWallItem stealGift = AppWallManager.getInstance().getHeadItem();
-            if (stealGift != null && !stealGift.isInstalled() && !stealGift.isViewed() && stealGift.isAvailable()) {
-                items.remove(stealGift);
+            AppWallItem headGift = AppWallManager.getInstance().getHeadItem();
+            if (headGift != null && !headGift.isInstalled() && !headGift.isViewed() && headGift.isAvailable()) {
+                items.remove(headGift);
             }
         }
 
@@ -221,8 +221,8 @@ public class AppWallAnimLayout extends ViewFlipper implements AppWallManager.App
     }
 
     @Override
-    public void onLoadFinished(boolean flag) {
-        if (!autoFlip || !flag) {
+    public void onLoadFinished(boolean succeeded) {
+        if (!autoFlip || !succeeded) {
             return;
         }
         getCurrentHolder().bind(null);
@@ -276,13 +276,13 @@ public class AppWallAnimLayout extends ViewFlipper implements AppWallManager.App
         AppWallItem gift;
         ColorFilter colorFilter;
 
-        public ItemHolder(View itemView, int _id) {
+        public ItemHolder(View itemView, int viewId) {
             this.itemView = itemView;
-            this.itemView.setId(_id);
-            imageView = (ImageView) itemView.findViewById(R.id.appwall_item_image);
-            nameView = (TextView) itemView.findViewById(R.id.appwall_item_name);
+            this.itemView.setId(viewId);
+            imageView = itemView.findViewById(R.id.appwall_item_image);
+            nameView = itemView.findViewById(R.id.appwall_item_name);
             newBadge = itemView.findViewById(R.id.appwall_item_new);
-            subtitleView = (TextView) itemView.findViewById(R.id.appwall_item_subtitle);
+            subtitleView = itemView.findViewById(R.id.appwall_item_subtitle);
             itemView.setOnTouchListener(this);
             showDefault();
         }
@@ -400,8 +400,7 @@ public class AppWallAnimLayout extends ViewFlipper implements AppWallManager.App
                 if (gift != null) {
                     AppWallManager.getInstance().onItemClicked(gift.getId());
 
-                    boolean result = AppStoreLauncher.launch(getContext(), gift);
-                    if (!result) {
+                    if (!AppStoreLauncher.launch(getContext(), gift)) {
                         Toast.makeText(getContext(), "AppStore is not found!", Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -289,20 +289,20 @@ public class AppWallLayout extends RelativeLayout implements View.OnClickListene
 		// default content straight away.
 		if (child != null) {
 			if (imageView == null) {
-				imageView = (ImageView) findViewById(R.id.appwall_item_image);
+				imageView = findViewById(R.id.appwall_item_image);
 				if (imageView != null) {
 					imageView.setColorFilter(colorFilter);
 					imageView.setImageDrawable(defaultImage);
 				}
 			}
 			if (titleView == null) {
-				titleView = (TextView) findViewById(R.id.appwall_item_name);
+				titleView = findViewById(R.id.appwall_item_name);
 				if (titleView != null) {
 					titleView.setText(defaultTitle);
 				}
 			}
 			if (subtitleView == null) {
-				subtitleView = (TextView) findViewById(R.id.appwall_item_subtitle);
+				subtitleView = findViewById(R.id.appwall_item_subtitle);
 				if (subtitleView != null) {
 					subtitleView.setText(defaultSubtitle);
 				}

@@ -27,7 +27,7 @@ public class GiftActivity extends Activity implements AdapterView.OnItemClickLis
 	private GiftAdapter adapter;
 	private ImageView loadingImage;
 	private View contentView;
-	private boolean autoSkip;
+	private boolean closeSessionOnExit;
 
 	
 
@@ -103,12 +103,12 @@ public class GiftActivity extends Activity implements AdapterView.OnItemClickLis
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_gift);
 
-		loadingImage = (ImageView) findViewById(R.id.iv_gift_loading);
+		loadingImage = findViewById(R.id.iv_gift_loading);
 		contentView = findViewById(R.id.appwall_content);
 		findViewById(R.id.appwall_back).setOnClickListener(
 				new BackClickListener());
 
-		gridView = (GridView) findViewById(R.id.appwall_gridview);
+		gridView = findViewById(R.id.appwall_gridview);
 		// Three columns in portrait, four in landscape.
 		int numColumns = 3;
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -131,7 +131,7 @@ public class GiftActivity extends Activity implements AdapterView.OnItemClickLis
 		
 		// This field only decides whether onDestroy closes the session. It is separate from the
 		// "autoSkip" extra.
-		autoSkip = AppWallManager.getInstance().shouldCloseOnExit();
+		closeSessionOnExit = AppWallManager.getInstance().shouldCloseOnExit();
 		// Without the extra the default is true, so an item is auto-opened 200 ms after creation.
 		// AppWallLayout passes false.
 		boolean skip = getIntent() != null && getIntent().getBooleanExtra("autoSkip", true);
@@ -145,7 +145,7 @@ public class GiftActivity extends Activity implements AdapterView.OnItemClickLis
 	@Override
 	protected void onDestroy() {
 		AppWallManager.getInstance().removeListener(this);
-		if (autoSkip) {
+		if (closeSessionOnExit) {
 			AppWallManager.getInstance().closeSession();
 		}
 		super.onDestroy();

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import syvonor.videodownloader.R;
@@ -70,7 +69,7 @@ public class GiftAdapter extends BaseAdapter {
 			view = LayoutInflater.from(context).inflate(R.layout.gift_grid_item, parent, false);
 		}
 		AppWallItem item = items.get(position);
-		ImageLoader.load((ImageView) view.findViewById(R.id.gift_item_image), item.getImageUrl());
+		ImageLoader.load(view.findViewById(R.id.gift_item_image), item.getImageUrl());
 		((TextView) view.findViewById(R.id.gift_item_name)).setText(item.getName());
 		view.findViewById(R.id.new_image).setVisibility(item.isViewed() ? View.GONE : View.VISIBLE);
 		return view;

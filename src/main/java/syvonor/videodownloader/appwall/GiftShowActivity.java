@@ -53,7 +53,7 @@ public class GiftShowActivity extends Activity {
 		if (image == null) {
 			finish();
 		} else {
-			ImageView iv = (ImageView) findViewById(R.id.gift_show_image);
+			ImageView iv = findViewById(R.id.gift_show_image);
 			iv.setImageBitmap(image);
 			findViewById(R.id.gift_show_close).setOnClickListener(new CloseClickListener());
 			tipView = findViewById(R.id.gift_show_tip);

@@ -33,13 +33,13 @@ public class AppWallDialog extends Dialog implements DialogInterface.OnDismissLi
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View view = inflater.inflate(R.layout.dialog_appwall, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.appwall_image);
+        ImageView imageView = view.findViewById(R.id.appwall_image);
         ImageLoader.load(imageView, item.getImageUrl());
 
-        TextView textView = (TextView) view.findViewById(R.id.appwall_details);
-        TextView dlgTitle = (TextView) view.findViewById(R.id.appwall_name);
+        TextView detailsView = view.findViewById(R.id.appwall_details);
+        TextView dlgTitle = view.findViewById(R.id.appwall_name);
         dlgTitle.setText(item.getName());
-        textView.setText(item.getDetails());
+        detailsView.setText(item.getDetails());
 
         view.findViewById(R.id.appwall_dialog_button1).setOnClickListener(new DismissClickListener(context));
         view.findViewById(R.id.appwall_dialog_button2).setOnClickListener(new InstallClickListener(context, item));
@@ -77,12 +77,12 @@ public class AppWallDialog extends Dialog implements DialogInterface.OnDismissLi
     protected void onStart() {
         super.onStart();
 
-        WindowManager m = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
-        m.getDefaultDisplay().getMetrics(dm);
+        windowManager.getDefaultDisplay().getMetrics(dm);
         // The division is done in int before the cast, so this is a whole number. For example,
         // 1080 px at 420 dpi gives 2, which falls in the first band: 0.9 portrait, 0.7 landscape.
-        float scrScale = (float) (dm.widthPixels / dm.densityDpi);
+        float widthInches = (float) (dm.widthPixels / dm.densityDpi);
         float fwidth = 0.7f;
         int screenwidth = dm.widthPixels;
 
@@ -92,13 +92,13 @@ public class AppWallDialog extends Dialog implements DialogInterface.OnDismissLi
         isLandscape = (orientation == Configuration.ORIENTATION_LANDSCAPE);
 
         // Scale the width
-        if (scrScale <= 2.0f) {
+        if (widthInches <= 2.0f) {
             fwidth = isLandscape ? 0.7f : 0.9f;
-        } else if (scrScale <= 2.25f) {
+        } else if (widthInches <= 2.25f) {
             fwidth = isLandscape ? 0.68f : 0.88f;
-        } else if (scrScale <= 3.75f) {
+        } else if (widthInches <= 3.75f) {
             fwidth = isLandscape ? 0.62f : 0.8f;
-        } else if (scrScale <= 4.80f) {
+        } else if (widthInches <= 4.80f) {
             fwidth = isLandscape ? 0.6f : 0.7f;
         } else {
             fwidth = isLandscape ? 0.5f : 0.6f;
