@@ -43,9 +43,9 @@ public class BookmarkHistoryPopup extends PopupWindow {
     private TextView titleView;
     private ImageView backButton;
     private ImageView moreButton;
-    private RelativeLayout historyTab1Layout;
-    private RelativeLayout historyTab2Layout;
-    private RelativeLayout historyTab3Layout;
+    private RelativeLayout historyTodayLayout;
+    private RelativeLayout historyYesterdayLayout;
+    private RelativeLayout historyOlderLayout;
     private PopupWindow parentPopup;
     /**
      * Static and shared by all instances; dismissAll iterates it without a null check, so it must
@@ -64,16 +64,16 @@ public class BookmarkHistoryPopup extends PopupWindow {
         this.context = activity;
         this.parentPopup = this;
         View view = getContentView();
-        this.containerLayout = (RelativeLayout) view.findViewById(R.id.popup_container);
-        this.listView = (ListView) view.findViewById(R.id.popup_list);
-        this.historyMenuLayout = (RelativeLayout) view.findViewById(R.id.history_menu);
-        this.oftenHistoryLayout = (RelativeLayout) view.findViewById(R.id.often_history);
-        this.titleView = (TextView) view.findViewById(R.id.popup_title);
-        this.backButton = (ImageView) view.findViewById(R.id.popup_back);
-        this.moreButton = (ImageView) view.findViewById(R.id.popup_more);
-        this.historyTab1Layout = (RelativeLayout) view.findViewById(R.id.history_today);
-        this.historyTab2Layout = (RelativeLayout) view.findViewById(R.id.history_yesterday);
-        this.historyTab3Layout = (RelativeLayout) view.findViewById(R.id.history_older);
+        this.containerLayout = view.findViewById(R.id.popup_container);
+        this.listView = view.findViewById(R.id.popup_list);
+        this.historyMenuLayout = view.findViewById(R.id.history_menu);
+        this.oftenHistoryLayout = view.findViewById(R.id.often_history);
+        this.titleView = view.findViewById(R.id.popup_title);
+        this.backButton = view.findViewById(R.id.popup_back);
+        this.moreButton = view.findViewById(R.id.popup_more);
+        this.historyTodayLayout = view.findViewById(R.id.history_today);
+        this.historyYesterdayLayout = view.findViewById(R.id.history_yesterday);
+        this.historyOlderLayout = view.findViewById(R.id.history_older);
         setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     }
 
@@ -118,7 +118,7 @@ public class BookmarkHistoryPopup extends PopupWindow {
         }
     }
 
-    class ShowHistoryTab2ClickListener implements OnClickListener {
+    class ShowYesterdayHistoryClickListener implements OnClickListener {
         @Override
         public void onClick(View view) {
             BookmarkHistoryPopup.this.hideAll();
@@ -126,7 +126,7 @@ public class BookmarkHistoryPopup extends PopupWindow {
         }
     }
 
-    class ShowHistoryTab1ClickListener implements OnClickListener {
+    class ShowTodayHistoryClickListener implements OnClickListener {
         @Override
         public void onClick(View view) {
             BookmarkHistoryPopup.this.hideAll();
@@ -173,7 +173,7 @@ public class BookmarkHistoryPopup extends PopupWindow {
         }
     }
 
-    class ShowHistoryTab3ClickListener implements OnClickListener {
+    class ShowOlderHistoryClickListener implements OnClickListener {
         @Override
         public void onClick(View view) {
             BookmarkHistoryPopup.this.hideAll();
@@ -191,13 +191,12 @@ public class BookmarkHistoryPopup extends PopupWindow {
 
     public void showBookmarks()
     {
-        // 0 is View.VISIBLE; hideAll uses 8, which is View.GONE.
-        this.containerLayout.setVisibility(0);
-        this.titleView.setVisibility(0);
-        this.listView.setVisibility(0);
-        this.historyMenuLayout.setVisibility(0);
-        this.oftenHistoryLayout.setVisibility(0);
-        this.moreButton.setVisibility(0);
+        this.containerLayout.setVisibility(View.VISIBLE);
+        this.titleView.setVisibility(View.VISIBLE);
+        this.listView.setVisibility(View.VISIBLE);
+        this.historyMenuLayout.setVisibility(View.VISIBLE);
+        this.oftenHistoryLayout.setVisibility(View.VISIBLE);
+        this.moreButton.setVisibility(View.VISIBLE);
         this.titleView.setText(this.context.getResources().getString(R.string.cl_bookmark));
         List items = new ArrayList();
         String[][] bookmarks = MainActivity.getBookmarks();
@@ -224,16 +223,11 @@ public class BookmarkHistoryPopup extends PopupWindow {
 
         // The adapter and the click listener share one list, so a clicked position maps to the
         // entry shown.
-        SelectableListAdapter adapter = new SelectableListAdapter((MainActivity)this.activity, items);
-        this.listView.setAdapter(adapter);
-        BookmarkItemClickListener itemClickListener = new BookmarkItemClickListener(items);
-        this.listView.setOnItemClickListener(itemClickListener);
-        ShowHistoryMenuListener historyMenuListener = new ShowHistoryMenuListener();
-        this.historyMenuLayout.setOnClickListener(historyMenuListener);
-        ShowOftenHistoryListener oftenHistoryListener = new ShowOftenHistoryListener();
-        this.oftenHistoryLayout.setOnClickListener(oftenHistoryListener);
-        OpenBookmarkEditListener editListener = new OpenBookmarkEditListener();
-        this.moreButton.setOnClickListener(editListener);
+        this.listView.setAdapter(new SelectableListAdapter((MainActivity)this.activity, items));
+        this.listView.setOnItemClickListener(new BookmarkItemClickListener(items));
+        this.historyMenuLayout.setOnClickListener(new ShowHistoryMenuListener());
+        this.oftenHistoryLayout.setOnClickListener(new ShowOftenHistoryListener());
+        this.moreButton.setOnClickListener(new OpenBookmarkEditListener());
     }
 
     /**
@@ -241,24 +235,24 @@ public class BookmarkHistoryPopup extends PopupWindow {
      * visible.
      */
     public void hideAll() {
-        this.containerLayout.setVisibility(8);
-        this.historyTab1Layout.setVisibility(8);
-        this.historyMenuLayout.setVisibility(8);
-        this.historyTab3Layout.setVisibility(8);
-        this.historyTab2Layout.setVisibility(8);
-        this.oftenHistoryLayout.setVisibility(8);
-        this.moreButton.setVisibility(8);
-        this.titleView.setVisibility(8);
-        this.backButton.setVisibility(8);
-        this.listView.setVisibility(8);
+        this.containerLayout.setVisibility(View.GONE);
+        this.historyTodayLayout.setVisibility(View.GONE);
+        this.historyMenuLayout.setVisibility(View.GONE);
+        this.historyOlderLayout.setVisibility(View.GONE);
+        this.historyYesterdayLayout.setVisibility(View.GONE);
+        this.oftenHistoryLayout.setVisibility(View.GONE);
+        this.moreButton.setVisibility(View.GONE);
+        this.titleView.setVisibility(View.GONE);
+        this.backButton.setVisibility(View.GONE);
+        this.listView.setVisibility(View.GONE);
     }
 
     public void showOftenHistory() {
-        this.containerLayout.setVisibility(0);
-        this.backButton.setVisibility(0);
-        this.moreButton.setVisibility(0);
-        this.titleView.setVisibility(0);
-        this.listView.setVisibility(0);
+        this.containerLayout.setVisibility(View.VISIBLE);
+        this.backButton.setVisibility(View.VISIBLE);
+        this.moreButton.setVisibility(View.VISIBLE);
+        this.titleView.setVisibility(View.VISIBLE);
+        this.listView.setVisibility(View.VISIBLE);
         List items = new ArrayList();
         // Unlike getBookmarks, this result is used without a null check.
         String[][] history = MainActivity.getCommonHistory(this.activity);
@@ -272,10 +266,8 @@ public class BookmarkHistoryPopup extends PopupWindow {
             }
         }
 
-        OftenHistoryItemClickListener itemClickListener = new OftenHistoryItemClickListener(items);
-        this.listView.setOnItemClickListener(itemClickListener);
-        SelectableListAdapter adapter = new SelectableListAdapter((MainActivity)this.activity, items);
-        this.listView.setAdapter(adapter);
+        this.listView.setOnItemClickListener(new OftenHistoryItemClickListener(items));
+        this.listView.setAdapter(new SelectableListAdapter((MainActivity)this.activity, items));
         this.backButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 BookmarkHistoryPopup.this.hideAll();
@@ -291,54 +283,46 @@ public class BookmarkHistoryPopup extends PopupWindow {
     }
 
     public void showHistory(final int tab) {
-        this.backButton.setVisibility(0);
-        this.moreButton.setVisibility(0);
-        this.titleView.setVisibility(0);
-        this.listView.setVisibility(0);
-        this.containerLayout.setVisibility(0);
+        this.backButton.setVisibility(View.VISIBLE);
+        this.moreButton.setVisibility(View.VISIBLE);
+        this.titleView.setVisibility(View.VISIBLE);
+        this.listView.setVisibility(View.VISIBLE);
+        this.containerLayout.setVisibility(View.VISIBLE);
         this.titleView.setText(this.context.getResources().getString(R.string.cl_history));
         List list = MainActivity.getHistoryGroups(this.activity);
-        List entries = new ArrayList();
         // tab is 1-based: tabs 1 to 3 read lists 0 to 2, and any other value throws.
-        entries = (List)list.get(tab - 1);
-        HistoryItemClickListener itemClickListener = new HistoryItemClickListener(entries);
-        this.listView.setOnItemClickListener(itemClickListener);
+        List entries = (List)list.get(tab - 1);
+        this.listView.setOnItemClickListener(new HistoryItemClickListener(entries));
         // "More" passes the same list and tab to HistoryActivity through its static setters before
         // starting it.
-        HistoryTabClickListener moreListener = new HistoryTabClickListener(entries, tab);
-        this.moreButton.setOnClickListener(moreListener);
+        this.moreButton.setOnClickListener(new HistoryTabClickListener(entries, tab));
         this.backButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 BookmarkHistoryPopup.this.hideAll();
                 BookmarkHistoryPopup.this.showHistoryMenu();
             }
         });
-        HistoryListAdapter adapter = new HistoryListAdapter((MainActivity)this.activity, entries);
-        this.listView.setAdapter(adapter);
+        this.listView.setAdapter(new HistoryListAdapter((MainActivity)this.activity, entries));
     }
 
     public void showHistoryMenu() {
-        this.containerLayout.setVisibility(0);
-        this.historyTab3Layout.setVisibility(0);
-        this.historyTab2Layout.setVisibility(0);
-        this.historyTab1Layout.setVisibility(0);
-        this.backButton.setVisibility(0);
+        this.containerLayout.setVisibility(View.VISIBLE);
+        this.historyOlderLayout.setVisibility(View.VISIBLE);
+        this.historyYesterdayLayout.setVisibility(View.VISIBLE);
+        this.historyTodayLayout.setVisibility(View.VISIBLE);
+        this.backButton.setVisibility(View.VISIBLE);
         // The menu has no "more" action, so the button is hidden rather than left with a stale
         // listener.
-        this.moreButton.setVisibility(8);
+        this.moreButton.setVisibility(View.GONE);
         // Clears rows left by a previous list; the tab layouts take their place.
         this.listView.setAdapter(null);
-        this.listView.setVisibility(0);
-        this.titleView.setVisibility(0);
+        this.listView.setVisibility(View.VISIBLE);
+        this.titleView.setVisibility(View.VISIBLE);
         this.titleView.setText(this.context.getResources().getString(R.string.cl_history));
-        ShowHistoryTab3ClickListener tab3Listener = new ShowHistoryTab3ClickListener();
-        this.historyTab3Layout.setOnClickListener(tab3Listener);
-        ShowHistoryTab2ClickListener tab2Listener = new ShowHistoryTab2ClickListener();
-        this.historyTab2Layout.setOnClickListener(tab2Listener);
-        ShowHistoryTab1ClickListener tab1Listener = new ShowHistoryTab1ClickListener();
-        this.historyTab1Layout.setOnClickListener(tab1Listener);
-        ShowBookmarksClickListener backListener = new ShowBookmarksClickListener();
-        this.backButton.setOnClickListener(backListener);
+        this.historyOlderLayout.setOnClickListener(new ShowOlderHistoryClickListener());
+        this.historyYesterdayLayout.setOnClickListener(new ShowYesterdayHistoryClickListener());
+        this.historyTodayLayout.setOnClickListener(new ShowTodayHistoryClickListener());
+        this.backButton.setOnClickListener(new ShowBookmarksClickListener());
     }
 
     public void dismissAll() {

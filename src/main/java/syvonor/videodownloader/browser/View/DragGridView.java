@@ -79,8 +79,8 @@ public class DragGridView extends GridView {
 				Class<?> c = Class.forName("com.android.internal.R$dimen");
 				Object obj = c.newInstance();
 				Field field = c.getField("status_bar_height");
-				int x = Integer.parseInt(field.get(obj).toString());
-				statusBarHeight = context.getResources().getDimensionPixelSize(x);
+				int resourceId = Integer.parseInt(field.get(obj).toString());
+				statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -165,7 +165,7 @@ public class DragGridView extends GridView {
 		int pos = pointToPosition(currentX, currentY);
 		// Positions 0, 1 and the last one are fixed: they are never a source or a target. Drops on
 		// the same cell or off any cell (-1) do nothing.
-		if (pos != draggedPosition && pos != -1 && pos != getAdapter().getCount() - 1 && draggedPosition != getAdapter().getCount() - 1
+		if (pos != draggedPosition && pos != INVALID_POSITION && pos != getAdapter().getCount() - 1 && draggedPosition != getAdapter().getCount() - 1
 		&& pos != 0 && pos != 1 && draggedPosition != 0 && draggedPosition != 1)
 		{
 			if (changeListener != null) {
@@ -191,8 +191,8 @@ public class DragGridView extends GridView {
 		// entries.
 		MainActivity.bt.getHitRect(hitRect);
 		// Adapter items must be Strings, or this cast throws.
-		String pos1=(String) this.getAdapter().getItem(draggedPosition);
-		if (hitRect.contains(currentX, currentY)&&!pos1.equals("AppWallItem1")&&!pos1.equals("AppWallItem2"))
+		String draggedItem=(String) this.getAdapter().getItem(draggedPosition);
+		if (hitRect.contains(currentX, currentY)&&!draggedItem.equals("AppWallItem1")&&!draggedItem.equals("AppWallItem2"))
 
 		{
 			MainActivity.onItemDropped(draggedPosition);
@@ -222,7 +222,7 @@ public class DragGridView extends GridView {
 				// goes straight to the grid.
 				draggedPosition = pointToPosition(downX, downY);
 				Log.i("changle",""+draggedPosition);
-				if (draggedPosition != -1 )
+				if (draggedPosition != INVALID_POSITION )
 				{
 					// Cancelled by a move outside the pressed item or by the finger lifting.
 					handler.postDelayed(longPressRunnable, dragResponseMs);
@@ -347,8 +347,8 @@ public class DragGridView extends GridView {
 				if (hitRect == null) {
 					hitRect = new Rect();
 				}
-				String pos=(String) DragGridView.this.getAdapter().getItem(draggedPosition);
-				if (!pos.equals("AppWallItem1")&&!pos.equals("AppWallItem2"))
+				String item=(String) DragGridView.this.getAdapter().getItem(draggedPosition);
+				if (!item.equals("AppWallItem1")&&!item.equals("AppWallItem2"))
 				{MainActivity.setDragMode(true);
 
 				}else{

@@ -55,18 +55,18 @@ public class AddToPopup extends PopupWindow {
 			v = LayoutInflater.from(activity).inflate(
 					R.layout.add_to_pop, null);
 		}
-		RadioGroup group = (RadioGroup)v.findViewById(R.id.radioGroup);
-		RadioButton r_bookmark = (RadioButton)v.findViewById(R.id.radio_bookmark);
+		RadioGroup group = v.findViewById(R.id.radioGroup);
+		RadioButton r_bookmark = v.findViewById(R.id.radio_bookmark);
 		BrowserUtils.applyThemeToBookmarkRadio(activity, r_bookmark);
-		RadioButton r_home = (RadioButton)v.findViewById(R.id.radio_home);
+		RadioButton r_home = v.findViewById(R.id.radio_home);
 		BrowserUtils.applyThemeToHomeRadio(activity, r_home);
-        Button close = (Button)v.findViewById(R.id.close);
-		Button confirm = (Button)v.findViewById(R.id.OK);
-		LinearLayout title = (LinearLayout)v.findViewById(R.id.title_layout);
+        Button close = v.findViewById(R.id.close);
+		Button confirm = v.findViewById(R.id.OK);
+		LinearLayout title = v.findViewById(R.id.title_layout);
 		BrowserUtils.applyThemeBackground(title);
-		nameInput = (EditText)v.findViewById(R.id.name);
+		nameInput = v.findViewById(R.id.name);
 		BrowserUtils.applyThemeToEditText(activity, nameInput);
-		addressInput = (EditText)v.findViewById(R.id.address);
+		addressInput = v.findViewById(R.id.address);
 		BrowserUtils.applyThemeToEditText(activity, addressInput);
 		// Prefills the fields only for a real page; a tab titled "New Tab" leaves both fields
 		// empty.
@@ -196,9 +196,9 @@ public class AddToPopup extends PopupWindow {
 					boolean found = false;
 					Iterator<String> i = MainActivity.homeUrls.iterator();
 					while (i.hasNext()) {
-						String adress = i.next();// find out if muti record for
+						String homeUrl = i.next();// find out if muti record for
 													// the same address
-						if (adress.equals(addressAndPath[0])) {
+						if (homeUrl.equals(addressAndPath[0])) {
 							found = true;
 							break;
 						}
@@ -287,14 +287,14 @@ public class AddToPopup extends PopupWindow {
 	
 	class RadioCheckListener implements RadioGroup.OnCheckedChangeListener{
 		
-		final RadioButton but1;
-		RadioCheckListener(RadioButton but1){
-			this.but1 = but1;
+		final RadioButton bookmarkRadio;
+		RadioCheckListener(RadioButton bookmarkRadio){
+			this.bookmarkRadio = bookmarkRadio;
 		}
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// Any radio other than the bookmark one selects home mode.
-			if (checkedId == but1.getId()) {
+			if (checkedId == bookmarkRadio.getId()) {
 				mode = 1;
 			} else {
 				mode = 2;

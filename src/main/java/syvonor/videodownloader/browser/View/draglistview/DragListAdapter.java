@@ -190,7 +190,7 @@ public class DragListAdapter extends BaseAdapter
 		Iterator<String[][]> iterator = items.iterator();
 		while (iterator.hasNext()) 
 		{
-			String[][] temp = (String[][])iterator.next();
+			String[][] temp = iterator.next();
 			workingItems.add(temp);
 		}
 	}
@@ -201,7 +201,7 @@ public class DragListAdapter extends BaseAdapter
 		Iterator<String[][]> iterator = workingItems.iterator();
 		while (iterator.hasNext()) 
 		{
-			String[][] temp = (String[][])iterator.next();
+			String[][] temp = iterator.next();
 			items.add(temp);
 		}
 	}
@@ -227,7 +227,7 @@ public class DragListAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup paret) 
+	public View getView(int position, View convertView, ViewGroup parent) 
 	{
 		// A new row is inflated on every call, ignoring convertView, so hidden views and listeners
 		// never carry over between positions.
@@ -238,12 +238,12 @@ public class DragListAdapter extends BaseAdapter
 			v = LayoutInflater.from(context).inflate(R.layout.drag_list_item, null);
 		}
 		
-		TextView tv = (TextView)v.findViewById(R.id.drag_list_item_text);
-		TextView tv2 = (TextView)v.findViewById(R.id.drag_list_item_text2);
-		ImageView iv = (ImageView)v.findViewById(R.id.drag_list_item_image);
-		CheckBox checkbox = (CheckBox)v.findViewById(R.id.check_del);
+		TextView tv = v.findViewById(R.id.drag_list_item_text);
+		TextView tv2 = v.findViewById(R.id.drag_list_item_text2);
+		ImageView iv = v.findViewById(R.id.drag_list_item_image);
+		CheckBox checkbox = v.findViewById(R.id.check_del);
 		BrowserUtils.applyThemeToCheckBox(this.context, checkbox);
-		String[][] item = (String[][])items.get(position);
+		String[][] item = items.get(position);
 
 		tv.setText(item[0][0]);
 		tv2.setText(item[0][1]);
