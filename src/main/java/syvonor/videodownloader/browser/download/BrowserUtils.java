@@ -239,8 +239,8 @@ public class BrowserUtils {
 
     public static void loadHomePagePaths(List<String> path) {
         path.clear();
-        int foldSize = prefs.getInt("HomePagePathListSize", 0);
-        for (int i = 0; i < foldSize; i++) {
+        int count = prefs.getInt("HomePagePathListSize", 0);
+        for (int i = 0; i < count; i++) {
             path.add(prefs.getString("HomePagePathlistValue" + i, null));
         }
     }
@@ -255,20 +255,20 @@ public class BrowserUtils {
         mEdit.commit();
     }
 
-    public static void loadHomePageNames(List<String> path) {
-        path.clear();
-        int foldSize = prefs.getInt("HomePageNameListSize", 0);
-        for (int i = 0; i < foldSize; i++) {
-            path.add(prefs.getString("HomePageNamelistValue" + i, null));
+    public static void loadHomePageNames(List<String> names) {
+        names.clear();
+        int count = prefs.getInt("HomePageNameListSize", 0);
+        for (int i = 0; i < count; i++) {
+            names.add(prefs.getString("HomePageNamelistValue" + i, null));
         }
     }
 
-    public static void saveHomePageNames(List<String> path) {
+    public static void saveHomePageNames(List<String> names) {
         SharedPreferences.Editor mEdit = prefs.edit();
-        mEdit.putInt("HomePageNameListSize", path.size());
-        for (int i = 0; i < path.size(); i++) {
+        mEdit.putInt("HomePageNameListSize", names.size());
+        for (int i = 0; i < names.size(); i++) {
             mEdit.remove("HomePageNamelistValue" + i);
-            mEdit.putString("HomePageNamelistValue" + i, path.get(i));
+            mEdit.putString("HomePageNamelistValue" + i, names.get(i));
         }
         mEdit.commit();
     }
@@ -281,20 +281,20 @@ public class BrowserUtils {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static void loadHomePageIcons(List<String> path) {
-        path.clear();
-        int foldSize = prefs.getInt("HomePageIconListSize", 0);
-        for (int i = 0; i < foldSize; i++) {
-            path.add(prefs.getString("HomePageIconlistValue" + i, null));
+    public static void loadHomePageIcons(List<String> icons) {
+        icons.clear();
+        int count = prefs.getInt("HomePageIconListSize", 0);
+        for (int i = 0; i < count; i++) {
+            icons.add(prefs.getString("HomePageIconlistValue" + i, null));
         }
     }
 
-    public static void saveHomePageIcons(List<String> path) {
+    public static void saveHomePageIcons(List<String> icons) {
         SharedPreferences.Editor mEdit = prefs.edit();
-        mEdit.putInt("HomePageIconListSize", path.size());
-        for (int i = 0; i < path.size(); i++) {
+        mEdit.putInt("HomePageIconListSize", icons.size());
+        for (int i = 0; i < icons.size(); i++) {
             mEdit.remove("HomePageIconlistValue" + i);
-            mEdit.putString("HomePageIconlistValue" + i, path.get(i));
+            mEdit.putString("HomePageIconlistValue" + i, icons.get(i));
         }
         mEdit.commit();
     }
@@ -339,8 +339,8 @@ public class BrowserUtils {
      */
     public static void loadDownloadIds(List<Long> idlist) {
         idlist.clear();
-        int colorSize = prefs.getInt("DownloadListSize", 0);
-        for (int i = 0; i < colorSize; i++) {
+        int idCount = prefs.getInt("DownloadListSize", 0);
+        for (int i = 0; i < idCount; i++) {
 
             idlist.add(prefs.getLong("DownloadlistValue" + i, -1));
         }
@@ -447,7 +447,7 @@ public class BrowserUtils {
      * PollDownloadRunnable.
      */
     @SuppressLint("NewApi")
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static void downloadFile(Context context, String url,
                                     String contentDisposition, String mimetype) {
         try {
@@ -463,11 +463,11 @@ public class BrowserUtils {
                     Toast.LENGTH_LONG).show();
             req.setTitle(filename);
             req.setDescription(url);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 req.allowScanningByMediaScanner();
                 req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
-            SharedPreferences mPrefs = context.getSharedPreferences("settings", 0);
+            SharedPreferences mPrefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
             String downloadPath = mPrefs.getString("download", Environment.DIRECTORY_DOWNLOADS);
             // resolveDownloadDirectory returns only the folder's name.
             // setDestinationInExternalPublicDir takes that name as a directory directly under
@@ -1233,14 +1233,14 @@ public class BrowserUtils {
     public static int compareDateString(String timeStr) {
         int result = 0;
         String todayString = BrowserUtils.getTodayDateString();
-        String dateString[] = todayString.split("-");
-        String tsString[] = timeStr.split("-");
+        String todayParts[] = todayString.split("-");
+        String dateParts[] = timeStr.split("-");
 
-        if (tsString[0].equals(dateString[0])) {
-            if (tsString[1].equals(dateString[1])) {
-                if (tsString[2].equals(dateString[2])) {
+        if (dateParts[0].equals(todayParts[0])) {
+            if (dateParts[1].equals(todayParts[1])) {
+                if (dateParts[2].equals(todayParts[2])) {
                     result = 1;  // 今天
-                } else if (Integer.parseInt(dateString[2]) - Integer.parseInt(tsString[2]) == 1) {
+                } else if (Integer.parseInt(todayParts[2]) - Integer.parseInt(dateParts[2]) == 1) {
                     result = 2; // 昨天
                 } else {
                     result = 3;//超过一天
@@ -1260,8 +1260,7 @@ public class BrowserUtils {
      */
     public static String getTodayDateString() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf.format(new Date().getTime());
-        return date;
+        return sdf.format(new Date().getTime());
 
     }
 
@@ -1436,13 +1435,12 @@ public class BrowserUtils {
 
     /**
      * The division is done in float and then rounded half-up to two decimals. Example: 1,572,864 /
-     * 1,048,576 = 1.5. tot must be nonzero, since an infinite or NaN quotient makes the BigDecimal
+     * 1,048,576 = 1.5. unit must be nonzero, since an infinite or NaN quotient makes the BigDecimal
      * constructor throw NumberFormatException.
      */
-    public static float computeSizeRatio(long dow, long tot) {
-        BigDecimal b1 = new BigDecimal((float) dow / tot);
-        float f1 = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-        return f1;
+    public static float computeSizeRatio(long size, long unit) {
+        BigDecimal b1 = new BigDecimal((float) size / unit);
+        return b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     //==================数据库相关
@@ -1490,25 +1488,25 @@ public class BrowserUtils {
                 StringBuilder historyQuery = new StringBuilder();
                 historyQuery.append("url = ");
                 DatabaseUtils.appendEscapedSQLString(historyQuery, url);
-                int id = 0;
+                int count = 0;
                 historyHelper = new HistoryDatabase(context);
                 historyDatabase = historyHelper.getReadableDatabase();
                 historyCursor = historyDatabase.query("history", new String[]{
                         "id", "url", "title"}, historyQuery.toString(), null, null, null, null);
-                Date v = new Date();
+                Date now = new Date();
                 // A url already in the history table is deleted and reinserted with the counter
                 // from getNumByUrl plus one and the current time. A new url is inserted with
                 // counter 1.
                 if (historyCursor.moveToFirst()) {
-                    id = historyHelper.getNumByUrl(url);
-                    id++;
+                    count = historyHelper.getNumByUrl(url);
+                    count++;
                     historyHelper.deleteByUrl(url);
                     HistoryItem item = new HistoryItem(url, title,
-                            v.getTime(), id);
+                            now.getTime(), count);
                     historyHelper.insertItem(item);
                 } else {
                     HistoryItem item = new HistoryItem(url, title,
-                            v.getTime(), id + 1);
+                            now.getTime(), count + 1);
                     historyHelper.insertItem(item);
                 }
             } catch (IllegalStateException e) {
@@ -1641,8 +1639,7 @@ public class BrowserUtils {
         builder.setTitle(title);
         builder.setMessage(message).setCancelable(true).setPositiveButton("Ok",
                 new NoOpClickListener());
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     static class NoOpClickListener implements DialogInterface.OnClickListener {
@@ -1670,45 +1667,43 @@ public class BrowserUtils {
     /**
      * Makes sure the download folder exists and returns the folder name to download into.
      */
-    public static String resolveDownloadDirectory(Context context, String s) {
-        File downloadDirectory = new File(s);
-        String aString = "";
+    public static String resolveDownloadDirectory(Context context, String directoryPath) {
+        File downloadDirectory = new File(directoryPath);
+        String folderName = "";
         File parent = new File(downloadDirectory.getParent());
         // A missing folder is created, and an existing directory is reused. A plain file with that
         // name sends the search to findAvailableDownloadFolder in the parent directory. Every
         // branch returns only the last path segment.
         if (downloadDirectory.exists() == false) {
             downloadDirectory.mkdirs();
-            aString = downloadDirectory.getName();
+            folderName = downloadDirectory.getName();
         } else {
             if (downloadDirectory.isDirectory()) {
-                aString = downloadDirectory.getName();
+                folderName = downloadDirectory.getName();
             } else {
-                String path = null;
-                path = BrowserUtils.findAvailableDownloadFolder(context, parent.toString());
-                aString = path;
+                folderName = BrowserUtils.findAvailableDownloadFolder(context, parent.toString());
             }
         }
-        return aString;
+        return folderName;
     }
 
     /**
-     * Tries "Download2", "Download3", and so on under s, skipping names held by plain files. The
+     * Tries "Download2", "Download3", and so on under parentPath, skipping names held by plain files. The
      * first name that is free or is already a directory is returned. Only a newly created folder
      * is saved as the "download" setting, so later downloads go there. Example: Download2 and
      * Download3 are files and Download4 is absent, so Download4 is created, saved and returned.
      */
-    public static String findAvailableDownloadFolder(Context context, String s) {
+    public static String findAvailableDownloadFolder(Context context, String parentPath) {
         int i = 2;
-        File downloadDirectory = new File(s + "/Download2");
+        File downloadDirectory = new File(parentPath + "/Download2");
         while (true) {
             // Skip names taken by plain files.
             if (downloadDirectory.exists() && !downloadDirectory.isDirectory()) {
                 i++;
-                downloadDirectory = new File(s + "/Download" + i);
+                downloadDirectory = new File(parentPath + "/Download" + i);
             } else {
                 if (downloadDirectory.exists() == false) {
-                    SharedPreferences mPrefs = context.getSharedPreferences("settings", 0);
+                    SharedPreferences mPrefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
                     mPrefs.edit().putString("download", "Download" + i).apply();
                     downloadDirectory.mkdirs();
                 }

@@ -69,8 +69,7 @@ public class DownloadController {
 		this.sizeText    = null;
 		this.speedText   = null;
 		this.stopButton  = null;
-		Handler mHandler = new Handler();
-		mHandler.post(new ProgressViewBinder(progressBar, sizeText, speedText, stopButton));
+		new Handler().post(new ProgressViewBinder(progressBar, sizeText, speedText, stopButton));
 	}
 
 

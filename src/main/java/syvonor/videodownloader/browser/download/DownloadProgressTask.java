@@ -73,8 +73,7 @@ public class DownloadProgressTask extends AsyncTask<String, Integer, String>
 
                 controller.showProgress(progressValues);
                 try {
-					Thread thread=new Thread();
-					thread.sleep(1000);
+					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
