@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -37,15 +38,15 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
         super(context, android.R.style.Theme_Holo_Dialog_NoActionBar);
         activity = (Activity) context;
         this.onFinish = onFinish;
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.adv_rate_dialog);
-        starContainer = (LinearLayout) findViewById(R.id.adv_rate_star_container);
+        starContainer = findViewById(R.id.adv_rate_star_container);
         for (int i = 0; i < starContainer.getChildCount(); i++) {
             starContainer.getChildAt(i).setOnClickListener(this);
         }
 
         tipView = findViewById(R.id.adv_rate_star_tip);
-        checkBox = (CheckBox) findViewById(R.id.adv_rate_checkbox);
+        checkBox = findViewById(R.id.adv_rate_checkbox);
 
         if (!showCheckBox) {
             checkBox.setVisibility(View.INVISIBLE);
@@ -53,7 +54,7 @@ public class RateDialog extends Dialog implements DialogInterface.OnDismissListe
         }
 
         if (adView != null) {
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.adv_container_layout);
+            LinearLayout adContainer = findViewById(R.id.adv_container_layout);
             ((LinearLayout) adContainer.findViewById(R.id.adv_container_layout_1)).addView(adView);
             adContainer.setVisibility(View.VISIBLE);
         }

@@ -71,8 +71,8 @@ public class RectAdModel {
 
     class RectAdListener extends AdListener {
         @Override
-        public void onAdFailedToLoad(int i) {
-            Logger.log("RectModel", "onAdFailedToLoad:errorCode=" + i);
+        public void onAdFailedToLoad(int errorCode) {
+            Logger.log("RectModel", "onAdFailedToLoad:errorCode=" + errorCode);
             canLoad = true;
         }
 

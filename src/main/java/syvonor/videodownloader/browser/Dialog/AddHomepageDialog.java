@@ -24,8 +24,8 @@ public class AddHomepageDialog extends Dialog implements View.OnClickListener {
     private EditText addressField;
     private EditText nameField;
 
-    public AddHomepageDialog(Context context, int i) {
-        super(context, i);
+    public AddHomepageDialog(Context context, int theme) {
+        super(context, theme);
         this.activity = (MainActivity) context;
     }
 
@@ -65,7 +65,7 @@ public class AddHomepageDialog extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.OK:
-                ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 // Blank or whitespace-only name or address closes the dialog with a toast, and
                 // nothing is saved.
                 if (this.nameField.getText().toString().equals("") || this.addressField.getText().toString().equals("") || this.nameField.getText().toString().trim().equals("") || this.addressField.getText().toString().trim().equals("")) {
@@ -93,7 +93,7 @@ public class AddHomepageDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 return;
             case R.id.close:
-                ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 dismiss();
                 return;
             default:
@@ -107,18 +107,18 @@ public class AddHomepageDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (BrowserUtils.isNightMode()) {
-            setContentView((int) R.layout.add_homepage_item_dialog_night);
+            setContentView(R.layout.add_homepage_item_dialog_night);
         } else {
-            setContentView((int) R.layout.add_homepage_item_dialog);
+            setContentView(R.layout.add_homepage_item_dialog);
         }
         BrowserUtils.applyThemeBackground((LinearLayout) findViewById(R.id.title_layout));
-        Button button = (Button) findViewById(R.id.OK);
-        Button button2 = (Button) findViewById(R.id.close);
-        this.nameField = (EditText) findViewById(R.id.name);
+        Button okButton = findViewById(R.id.OK);
+        Button closeButton = findViewById(R.id.close);
+        this.nameField = findViewById(R.id.name);
         BrowserUtils.applyThemeToEditText(this.activity, this.nameField);
-        this.addressField = (EditText) findViewById(R.id.address);
+        this.addressField = findViewById(R.id.address);
         BrowserUtils.applyThemeToEditText(this.activity, this.addressField);
-        button2.setOnClickListener(this);
-        button.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
+        okButton.setOnClickListener(this);
     }
 }

@@ -67,10 +67,10 @@ public class ConfirmDeleteDialog extends Dialog implements View.OnClickListener{
      }
      BrowserUtils.applyThemeBackground((RelativeLayout)findViewById(R.id.content));
      
-     this.cancelButton=(TextView) findViewById(R.id.bottom_cancel);
-     this.closeButton=(TextView) findViewById(R.id.bottom_close);
-     this.centerText=(TextView) findViewById(R.id.center_text);
-     this.contentText=(TextView) findViewById(R.id.content_text);
+     this.cancelButton=findViewById(R.id.bottom_cancel);
+     this.closeButton=findViewById(R.id.bottom_close);
+     this.centerText=findViewById(R.id.center_text);
+     this.contentText=findViewById(R.id.content_text);
      centerText.setText(title);    
      // With no message, content_text keeps whatever text the layout gives it.
      if(contentMessage != null) {

@@ -57,9 +57,9 @@ public class LongPressDialog extends Dialog implements View.OnClickListener{
      }else{
      setContentView(R.layout.longpressdialog);
      }
-     openButton=(Button) findViewById(R.id.open);
-     openNewButton=(Button) findViewById(R.id.open_new);
-     deleteButton=(Button) findViewById(R.id.delete);
+     openButton=findViewById(R.id.open);
+     openNewButton=findViewById(R.id.open_new);
+     deleteButton=findViewById(R.id.delete);
      
      // Positions 10 and 11 get no delete button, so those items can only be opened from this
      // dialog.

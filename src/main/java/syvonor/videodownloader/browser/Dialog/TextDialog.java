@@ -51,9 +51,9 @@ public class TextDialog extends Dialog implements View.OnClickListener{
       setContentView(R.layout.my_text_dialog);
       }
      
-      this.cancelButton=(TextView) findViewById(R.id.bottom_cancel);
-      this.closeButton=(TextView) findViewById(R.id.bottom_close);
-      this.contentText=(TextView) findViewById(R.id.content_text);
+      this.cancelButton=findViewById(R.id.bottom_cancel);
+      this.closeButton=findViewById(R.id.bottom_close);
+      this.contentText=findViewById(R.id.content_text);
       // There is no separate title view; the title string is shown as the body text.
       contentText.setText(title);    
       cancelButton.setOnClickListener(this);

@@ -158,10 +158,10 @@ public class MainActivity extends Activity {
         rootView = findViewById(R.id.root_view);
         topBar = findViewById(R.id.top_bar);
         bottomBar = findViewById(R.id.bottom_bar);
-        addressBar = (EditText) findViewById(R.id.address_bar);
-        faviconView = (ImageView) findViewById(R.id.favicon);
-        progressBar = (ProgressBar) findViewById(R.id.page_progress);
-        webContainer = (FrameLayout) findViewById(R.id.web_container);
+        addressBar = findViewById(R.id.address_bar);
+        faviconView = findViewById(R.id.favicon);
+        progressBar = findViewById(R.id.page_progress);
+        webContainer = findViewById(R.id.web_container);
         homeLayout = findViewById(R.id.home_layout);
         bt = findViewById(R.id.drop_target);
         menuPanel = findViewById(R.id.menu_panel);
@@ -345,7 +345,7 @@ public class MainActivity extends Activity {
 
     private void showTabs() {
         View content = LayoutInflater.from(this).inflate(R.layout.tab_popup, null);
-        ListView list = (ListView) content.findViewById(R.id.tab_list);
+        ListView list = content.findViewById(R.id.tab_list);
         List<BrowserWebView> tabs = new ArrayList<BrowserWebView>();
         for (int id : tabIds) {
             tabs.add(webViews[id]);
@@ -532,7 +532,7 @@ public class MainActivity extends Activity {
         BrowserUtils.loadHomePagePaths(homeUrls);
         BrowserUtils.loadHomePageIcons(homeIcons);
 
-        DragGridView grid = (DragGridView) findViewById(R.id.home_grid);
+        DragGridView grid = findViewById(R.id.home_grid);
         homeAdapter = new AppWallAdapter(this, isNormalScreen);
         homeAdapter.setData(homeNames, homeIcons, homeUrls);
         grid.setAdapter(homeAdapter);
@@ -751,33 +751,33 @@ public class MainActivity extends Activity {
         View firstPage = inflater.inflate(R.layout.menu_page_one, null);
         View secondPage = inflater.inflate(R.layout.menu_page_two, null);
         // MenuPagerAdapter shows the first two views and needs four.
-        MyViewPager pager = (MyViewPager) findViewById(R.id.menu_pager);
+        MyViewPager pager = findViewById(R.id.menu_pager);
         pager.setAdapter(new MenuPagerAdapter(Arrays.asList(firstPage, secondPage, firstPage, secondPage)));
 
         int[] entries = {R.id.menu_new_tab, R.id.menu_bookmarks, R.id.menu_add, R.id.menu_downloads,
                 R.id.menu_settings, R.id.menu_theme};
         for (int id : entries) {
-            ViewGroup item = (ViewGroup) firstPage.findViewById(id);
+            ViewGroup item = firstPage.findViewById(id);
             item.setOnClickListener(new MenuClickListener());
             menuLabels.add((TextView) item.getChildAt(item.getChildCount() - 1));
         }
         entries = new int[]{R.id.menu_night, R.id.menu_no_pic, R.id.menu_no_trace, R.id.menu_full_screen,
                 R.id.menu_gifts, R.id.menu_exit};
         for (int id : entries) {
-            ViewGroup item = (ViewGroup) secondPage.findViewById(id);
+            ViewGroup item = secondPage.findViewById(id);
             item.setOnClickListener(new MenuClickListener());
             menuLabels.add((TextView) item.getChildAt(item.getChildCount() - 1));
         }
         nightItem = secondPage.findViewById(R.id.menu_night);
-        nightText = (TextView) secondPage.findViewById(R.id.menu_night_text);
+        nightText = secondPage.findViewById(R.id.menu_night_text);
         noPicItem = secondPage.findViewById(R.id.menu_no_pic);
-        noPicIcon = (ImageView) secondPage.findViewById(R.id.menu_no_pic_icon);
-        noPicText = (TextView) secondPage.findViewById(R.id.menu_no_pic_text);
+        noPicIcon = secondPage.findViewById(R.id.menu_no_pic_icon);
+        noPicText = secondPage.findViewById(R.id.menu_no_pic_text);
         noTraceItem = secondPage.findViewById(R.id.menu_no_trace);
-        noTraceIcon = (ImageView) secondPage.findViewById(R.id.menu_no_trace_icon);
-        noTraceText = (TextView) secondPage.findViewById(R.id.menu_no_trace_text);
+        noTraceIcon = secondPage.findViewById(R.id.menu_no_trace_icon);
+        noTraceText = secondPage.findViewById(R.id.menu_no_trace_text);
         fullScreenItem = secondPage.findViewById(R.id.menu_full_screen);
-        fullScreenText = (TextView) secondPage.findViewById(R.id.menu_full_screen_text);
+        fullScreenText = secondPage.findViewById(R.id.menu_full_screen_text);
     }
 
     private void showBookmarks() {
