@@ -38,14 +38,14 @@ public class AppWallAdapter extends BaseAdapter {
     private List<String> imagePaths;
     private List<String> urls;
     private boolean firstItemSeen;
-    private boolean largeLayout;
+    private boolean normalScreen;
 
     /**
-     * secondLine true inflates test_item, false inflates test_item_xl.
+     * normalScreen true inflates test_item, false inflates test_item_xl.
      */
-    public AppWallAdapter(Context ctx, boolean secondLine) {
+    public AppWallAdapter(Context ctx, boolean normalScreen) {
         this.context = ctx;
-        this.largeLayout = secondLine;
+        this.normalScreen = normalScreen;
 
     }
 
@@ -65,7 +65,7 @@ public class AppWallAdapter extends BaseAdapter {
         int marginHorizontal = (width - bWidth) / 2;
         int marginVertical = (height - bHeight) / 2;
 
-        float scale = (float) 1;
+        float scale = 1f;
         if (bWidth > bHeight) {
             scale = (width / 2.0f) / bWidth;
         } else {
@@ -106,7 +106,7 @@ public class AppWallAdapter extends BaseAdapter {
      * With SRC_IN the bitmap shows only where the #e0e0e0 rectangle was drawn. A recycled bitmap
      * leaves just the filled rectangle.
      */
-    private Bitmap maskToCircle(Bitmap bitmap, int width, int height) {
+    private Bitmap maskToSquare(Bitmap bitmap, int width, int height) {
         Paint paint = new Paint();
         paint.setColor(Color.parseColor("#e0e0e0"));
         paint.setAntiAlias(true);
@@ -140,15 +140,15 @@ public class AppWallAdapter extends BaseAdapter {
         ItemHolder holder = null;
         if (itemView == null || (itemView != null && itemView.getId() != R.id.app_layout)) {
             holder = new ItemHolder();
-            if (largeLayout) {
+            if (normalScreen) {
                 itemView = (AppWallLayout) LayoutInflater.from(context).inflate(R.layout.test_item, null);
             } else {
                 itemView = (AppWallLayout) LayoutInflater.from(context).inflate(R.layout.test_item_xl, null);
             }
-            holder.nameText = (TextView) itemView.findViewById(R
+            holder.nameText = itemView.findViewById(R
                     .id.appwall_item_name);
-            holder.imageView = (ImageView) itemView.findViewById(R.id.appwall_item_image);
-            holder.adText = (TextView) itemView.findViewById(R.id.appwall_item_ad);
+            holder.imageView = itemView.findViewById(R.id.appwall_item_image);
+            holder.adText = itemView.findViewById(R.id.appwall_item_ad);
             itemView.setTag(holder);
         } else {
             holder = (ItemHolder) itemView.getTag();
@@ -179,17 +179,17 @@ public class AppWallAdapter extends BaseAdapter {
                         itemView.setDefaultContent(new BitmapDrawable(loadBitmap(imagePaths.get(position))), titles.get(position));
                     } else {
                         Bitmap bitmap = loadBitmap(imagePaths.get(position));
-                        int seizeDp = 0;
+                        int iconSizeDp = 0;
                         if (MainActivity.useSmallIcons) {    //普通尺寸
-                            seizeDp = 40;
+                            iconSizeDp = 40;
                         } else {
-                            seizeDp = 60;
+                            iconSizeDp = 60;
 
                         }
                         // Icon side is 40dp with small icons, else 60dp, converted to pixels.
-                        int seize = MainActivity.dpToPx(context, seizeDp);
-                        bitmap = scaleToFit(bitmap, seize, seize);
-                        bitmap = maskToCircle(bitmap, seize, seize);
+                        int iconSize = MainActivity.dpToPx(context, iconSizeDp);
+                        bitmap = scaleToFit(bitmap, iconSize, iconSize);
+                        bitmap = maskToSquare(bitmap, iconSize, iconSize);
                         itemView.setDefaultContent(new BitmapDrawable(bitmap), titles.get(position));
                     }
 

@@ -5,9 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import syvonor.videodownloader.R;
 import syvonor.videodownloader.browser.download.BrowserUtils;
@@ -27,10 +24,10 @@ public class CheckableListAdapter extends BaseAdapter {
 	private List<Boolean> checkedStates;
 	private CheckStateListener selectionListener;
 
-	public CheckableListAdapter(Context context, List<String[]> items, CheckStateListener vl) {
+	public CheckableListAdapter(Context context, List<String[]> items, CheckStateListener listener) {
 		this.context = context;
 		this.items = items;
-		selectionListener = vl;
+		selectionListener = listener;
 		checkedStates = new ArrayList<>();
 		initCheckedStates();
 	}
@@ -148,11 +145,11 @@ public class CheckableListAdapter extends BaseAdapter {
 				rowView = LayoutInflater.from(context).inflate(R.layout.edit_list_item, null);
 			}
 
-			holder.text = (TextView) rowView.findViewById(R.id.text);
-			holder.icon = (ImageView) rowView.findViewById(R.id.icon);
-			holder.url = (TextView) rowView.findViewById(R.id.url);
+			holder.text = rowView.findViewById(R.id.text);
+			holder.icon = rowView.findViewById(R.id.icon);
+			holder.url = rowView.findViewById(R.id.url);
 
-			holder.checkDelete = (CheckBox) rowView.findViewById(R.id.check_del);
+			holder.checkDelete = rowView.findViewById(R.id.check_del);
 			BrowserUtils.applyThemeToCheckBox(context,holder.checkDelete);
 
 			rowView.setTag(holder);
@@ -167,7 +164,7 @@ public class CheckableListAdapter extends BaseAdapter {
 
 		// item[0] is shown as the URL and item[1] as the title. Each row needs at least two
 		// elements.
-		String[] item = (String[])items.get(pos);
+		String[] item = items.get(pos);
 
 		holder.text.setText(item[1]);
 		holder.url.setText(item[0]);

@@ -5,9 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import syvonor.videodownloader.R;
 import syvonor.videodownloader.browser.download.BrowserUtils;
@@ -26,10 +23,10 @@ public class CheckableListAdapterAlt extends BaseAdapter {
 	private List<Boolean> checkedStates;
 	private CheckStateListener selectionListener;
 
-	public CheckableListAdapterAlt(Context context, List<String[]> items, CheckStateListener vl) {
+	public CheckableListAdapterAlt(Context context, List<String[]> items, CheckStateListener listener) {
 		this.context = context;
 		this.items = items;
-		selectionListener = vl;
+		selectionListener = listener;
 		checkedStates = new ArrayList<>();
 		initCheckedStates();
 	}
@@ -108,12 +105,12 @@ public class CheckableListAdapterAlt extends BaseAdapter {
 		return 0;
 	}
 
-	class CheckClickListenerAlt implements View.OnClickListener {
+	class CheckClickListener implements View.OnClickListener {
 
 		final EditItemHolderAlt holder;
 		final int position;
 
-		CheckClickListenerAlt(EditItemHolderAlt holder, int position) {
+		CheckClickListener(EditItemHolderAlt holder, int position) {
 			this.holder = holder;
 			this.position = position;
 		}
@@ -147,11 +144,11 @@ public class CheckableListAdapterAlt extends BaseAdapter {
 				rowView = LayoutInflater.from(context).inflate(R.layout.edit_list_item, null);
 			}
 
-			holder.text = (TextView) rowView.findViewById(R.id.text);
-			holder.icon = (ImageView) rowView.findViewById(R.id.icon);
-			holder.url = (TextView) rowView.findViewById(R.id.url);
+			holder.text = rowView.findViewById(R.id.text);
+			holder.icon = rowView.findViewById(R.id.icon);
+			holder.url = rowView.findViewById(R.id.url);
 
-			holder.checkDelete = (CheckBox) rowView.findViewById(R.id.check_del);
+			holder.checkDelete = rowView.findViewById(R.id.check_del);
 			BrowserUtils.applyThemeToCheckBox(context,holder.checkDelete);
 
 			rowView.setTag(holder);
@@ -161,10 +158,10 @@ public class CheckableListAdapterAlt extends BaseAdapter {
 
 		// Restored on every bind because a recycled CheckBox shows the previous row's state.
 		holder.checkDelete.setChecked(checkedStates.get(pos));
-		holder.checkDelete.setOnClickListener(new CheckClickListenerAlt(holder, pos));
+		holder.checkDelete.setOnClickListener(new CheckClickListener(holder, pos));
 
 		// Each row needs at least two elements: the title in item[0] and the URL in item[1].
-		String[] item = (String[])items.get(pos);
+		String[] item = items.get(pos);
 
 		holder.text.setText(item[0]);
 		holder.url.setText(item[1]);

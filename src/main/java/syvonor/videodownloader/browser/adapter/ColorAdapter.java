@@ -86,11 +86,11 @@ public class ColorAdapter extends BaseAdapter {
 				}
 			}
 
-			holder.text = (TextView) rowView.findViewById(R.id.text);
-			holder.image = (ImageView) rowView.findViewById(R.id.image);
-			holder.currentIcon = (ImageView) rowView.findViewById(R.id.current);
-			holder.deleteIcon = (ImageView) rowView.findViewById(R.id.delete);
-			holder.bottomLayout = (RelativeLayout) rowView.findViewById(R.id.bottom_layout);
+			holder.text = rowView.findViewById(R.id.text);
+			holder.image = rowView.findViewById(R.id.image);
+			holder.currentIcon = rowView.findViewById(R.id.current);
+			holder.deleteIcon = rowView.findViewById(R.id.delete);
+			holder.bottomLayout = rowView.findViewById(R.id.bottom_layout);
 
 			rowView.setTag(holder);
 		} else {

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import syvonor.videodownloader.R;
@@ -117,8 +116,7 @@ public class DownloadFileAdapter extends BaseAdapter {
 
 	public String getFileName(String url){
 		String[] parts = url.split("/");
-		String result = parts[parts.length - 1];
-		return result;
+		return parts[parts.length - 1];
 	}
 
 	/**
@@ -186,10 +184,10 @@ public class DownloadFileAdapter extends BaseAdapter {
 			}else{
 				rowView = LayoutInflater.from(activity).inflate(R.layout.file_list_item, null);
 			}		
-			holder.text = (TextView) rowView.findViewById(R.id.text);
-			holder.icon = (ImageView) rowView.findViewById(R.id.icon);
+			holder.text = rowView.findViewById(R.id.text);
+			holder.icon = rowView.findViewById(R.id.icon);
 
-			holder.radioButton = (RadioButton) rowView.findViewById(R.id.radio_btn);
+			holder.radioButton = rowView.findViewById(R.id.radio_btn);
 			if(radioChecked){
 				holder.radioButton.setChecked(true);
 			}else {
@@ -197,13 +195,13 @@ public class DownloadFileAdapter extends BaseAdapter {
 			}
 			BrowserUtils.applyThemeToRadioButton(activity,holder.radioButton);
 
-			holder.progressBar = (ProgressBar)rowView.findViewById(R.id.progressBar);
+			holder.progressBar = rowView.findViewById(R.id.progressBar);
 
 			BrowserUtils.applyThemeToProgressBar(activity,holder.progressBar);
 
-			holder.bottomLeftText = (TextView) rowView.findViewById(R.id.bottom_left_text);
-			holder.bottomRightText = (TextView) rowView.findViewById(R.id.bottom_right_text);
-			holder.removeButton = (ImageView) rowView.findViewById(R.id.remove);
+			holder.bottomLeftText = rowView.findViewById(R.id.bottom_left_text);
+			holder.bottomRightText = rowView.findViewById(R.id.bottom_right_text);
+			holder.removeButton = rowView.findViewById(R.id.remove);
 
 			rowView.setTag(holder);
 		} else {

@@ -6,9 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import syvonor.videodownloader.R;
 import syvonor.videodownloader.browser.activities.MainActivity;
@@ -50,12 +47,12 @@ public class HistoryListAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	class RadioToggleListenerAlt implements View.OnClickListener {
+	class RadioToggleListener implements View.OnClickListener {
 
 		final RadioRowHolder holder;
 		final int position;
 
-		RadioToggleListenerAlt(int position,RadioRowHolder holder) {
+		RadioToggleListener(int position,RadioRowHolder holder) {
 			this.holder = holder;
 			this.position = position;
 		}
@@ -90,10 +87,10 @@ public class HistoryListAdapter extends BaseAdapter {
 			}else {
 				rowView = LayoutInflater.from(context).inflate(R.layout.viewpager_list_item, null);
 			}
-			holder.title = (TextView) rowView.findViewById(R.id.text);
-			holder.icon = (ImageView) rowView.findViewById(R.id.icon);
-			holder.subtitle = (TextView) rowView.findViewById(R.id.url);
-			holder.radio = (RadioButton) rowView.findViewById(R.id.radio_btn);
+			holder.title = rowView.findViewById(R.id.text);
+			holder.icon = rowView.findViewById(R.id.icon);
+			holder.subtitle = rowView.findViewById(R.id.url);
+			holder.radio = rowView.findViewById(R.id.radio_btn);
 			rowView.setTag(holder);
 		} else {
 			holder = (RadioRowHolder) rowView.getTag();
@@ -131,7 +128,7 @@ public class HistoryListAdapter extends BaseAdapter {
 		}
 
 		// A new listener on each bind so the click refers to the current position.
-		holder.radio.setOnClickListener(new RadioToggleListenerAlt(pos,holder));
+		holder.radio.setOnClickListener(new RadioToggleListener(pos,holder));
 
 		return rowView;
 	}

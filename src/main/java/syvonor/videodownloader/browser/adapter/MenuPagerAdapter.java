@@ -13,23 +13,23 @@ import java.util.List;
  */
 public class MenuPagerAdapter extends PagerAdapter {
 
-    private List<View> firstPageViews;
-    private List<View> secondPageViews;
+    private List<View> pageViews;
+    private List<View> unusedViews;
 
     public MenuPagerAdapter(List<View> views) {
-        this.firstPageViews = new ArrayList<View>();
-        this.firstPageViews.add(views.get(0));
-        this.firstPageViews.add(views.get(1));
-        this.secondPageViews = new ArrayList<View>();
-        this.secondPageViews.add(views.get(2));
-        this.secondPageViews.add(views.get(3));
+        this.pageViews = new ArrayList<View>();
+        this.pageViews.add(views.get(0));
+        this.pageViews.add(views.get(1));
+        this.unusedViews = new ArrayList<View>();
+        this.unusedViews.add(views.get(2));
+        this.unusedViews.add(views.get(3));
     }
 
 
     // 页面数量
     @Override
     public int getCount() {
-        return (firstPageViews != null && firstPageViews.size() > 0) ? firstPageViews.size()
+        return (pageViews != null && pageViews.size() > 0) ? pageViews.size()
                 : 0;
     }
 
@@ -43,8 +43,8 @@ public class MenuPagerAdapter extends PagerAdapter {
     // 添加并返回对应位置的页面
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        container.addView(firstPageViews.get(position));
-        return firstPageViews.get(position);
+        container.addView(pageViews.get(position));
+        return pageViews.get(position);
     }
 
     // 移除不可见的页面;

@@ -6,9 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import syvonor.videodownloader.R;
 import syvonor.videodownloader.browser.activities.MainActivity;
@@ -102,10 +99,10 @@ public class SelectableListAdapter extends BaseAdapter {
 
                 convertView = LayoutInflater.from(context).inflate(R.layout.viewpager_list_item, null);
             }
-            holder.title = (TextView) convertView.findViewById(R.id.text);
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-            holder.url = (TextView) convertView.findViewById(R.id.url);
-            holder.radio = (RadioButton) convertView.findViewById(R.id.radio_btn);
+            holder.title = convertView.findViewById(R.id.text);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.url = convertView.findViewById(R.id.url);
+            holder.radio = convertView.findViewById(R.id.radio_btn);
             convertView.setTag(holder);
 
         } else {

@@ -6,10 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import syvonor.videodownloader.R;
 import syvonor.videodownloader.browser.activities.MainActivity;
@@ -82,10 +79,10 @@ public class TabListAdapter extends BaseAdapter {
      * Captures the row position at bind time; getView sets a new listener on every bind, so a
      * recycled close button reports its current row.
      */
-    class TabClickListener implements View.OnClickListener {
+    class CloseClickListener implements View.OnClickListener {
         final int position;
 
-        TabClickListener(int position) {
+        CloseClickListener(int position) {
             this.position = position;
         }
 
@@ -105,12 +102,12 @@ public class TabListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.pop_list_item, null);
             holder = new PopListHolder();
-            holder.textView = (TextView) convertView.findViewById(R.id.pop_list_item_text);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.pop_list_item_icon);
-            holder.closeButton = (ImageView) convertView.findViewById(R.id.pop_list_item_close);
-            holder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.content);
-            holder.iconLayout = (RelativeLayout) convertView.findViewById(R.id.icon_layout);
-            holder.titleLine = (ImageView) convertView.findViewById(R.id.title_line);
+            holder.textView = convertView.findViewById(R.id.pop_list_item_text);
+            holder.iconView = convertView.findViewById(R.id.pop_list_item_icon);
+            holder.closeButton = convertView.findViewById(R.id.pop_list_item_close);
+            holder.contentLayout = convertView.findViewById(R.id.content);
+            holder.iconLayout = convertView.findViewById(R.id.icon_layout);
+            holder.titleLine = convertView.findViewById(R.id.title_line);
             convertView.setTag(holder);
         } else {
             holder = (PopListHolder) convertView.getTag();
@@ -144,7 +141,7 @@ public class TabListAdapter extends BaseAdapter {
                     holder.iconView.setImageResource(R.drawable.tab_nopic);
                 }
             }
-            holder.closeButton.setOnClickListener(new TabClickListener(position));
+            holder.closeButton.setOnClickListener(new CloseClickListener(position));
             return convertView;
         } else { //标签被选中
 
@@ -177,7 +174,7 @@ public class TabListAdapter extends BaseAdapter {
                     holder.iconView.setImageResource(R.drawable.tab_nopic);
                 }
             }
-            holder.closeButton.setOnClickListener(new TabClickListener(position));
+            holder.closeButton.setOnClickListener(new CloseClickListener(position));
             return convertView;
         }
 
