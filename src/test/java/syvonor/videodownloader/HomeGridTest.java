@@ -56,7 +56,7 @@ public class HomeGridTest extends BrowserTestBase {
         long down = SystemClock.uptimeMillis();
         grid().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, startX, startY, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertEquals(View.VISIBLE, MainActivity.bt.getVisibility());
+        assertEquals(View.VISIBLE, MainActivity.dropTarget.getVisibility());
         grid().dispatchTouchEvent(MotionEvent.obtain(down, down + 1200, MotionEvent.ACTION_MOVE, x, y, 0));
         grid().dispatchTouchEvent(MotionEvent.obtain(down, down + 1300, MotionEvent.ACTION_UP, x, y, 0));
         idle();
@@ -91,7 +91,7 @@ public class HomeGridTest extends BrowserTestBase {
         grid().dispatchTouchEvent(MotionEvent.obtain(down, down + 1300, MotionEvent.ACTION_CANCEL, x, y, 0));
         assertEquals(0, queuedScrolls());
         idle();
-        assertEquals(View.INVISIBLE, MainActivity.bt.getVisibility());
+        assertEquals(View.INVISIBLE, MainActivity.dropTarget.getVisibility());
         assertEquals(View.VISIBLE, grid().getChildAt(2).getVisibility());
         assertEquals("https://twitter.com", MainActivity.homeUrls.get(2));
 
@@ -100,7 +100,7 @@ public class HomeGridTest extends BrowserTestBase {
         grid().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         grid().dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_CANCEL, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertEquals(View.INVISIBLE, MainActivity.bt.getVisibility());
+        assertEquals(View.INVISIBLE, MainActivity.dropTarget.getVisibility());
     }
 
     @Test
@@ -158,11 +158,11 @@ public class HomeGridTest extends BrowserTestBase {
         drag(2, target.getLeft() + target.getWidth() / 2f, target.getTop() + target.getHeight() / 2f);
         assertEquals("https://www.youtube.com", MainActivity.homeUrls.get(2));
         assertEquals("https://twitter.com", MainActivity.homeUrls.get(3));
-        assertEquals(View.INVISIBLE, MainActivity.bt.getVisibility());
+        assertEquals(View.INVISIBLE, MainActivity.dropTarget.getVisibility());
         startMain();
         assertEquals("https://twitter.com", MainActivity.homeUrls.get(3));
 
-        drag(4, MainActivity.bt.getLeft() + 10, MainActivity.bt.getTop() + 10);
+        drag(4, MainActivity.dropTarget.getLeft() + 10, MainActivity.dropTarget.getTop() + 10);
         assertEquals(4, MainActivity.homeUrls.size());
         assertFalse(MainActivity.homeUrls.contains("https://www.amazon.com"));
 
@@ -173,7 +173,7 @@ public class HomeGridTest extends BrowserTestBase {
         grid().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN,
                 first.getLeft() + 5, first.getTop() + 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertTrue(MainActivity.bt.getVisibility() != View.VISIBLE);
+        assertTrue(MainActivity.dropTarget.getVisibility() != View.VISIBLE);
         grid().dispatchTouchEvent(MotionEvent.obtain(down, down + 1200, MotionEvent.ACTION_UP,
                 target.getLeft() + 5, target.getTop() + 5, 0));
         idle();

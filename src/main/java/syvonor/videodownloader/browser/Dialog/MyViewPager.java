@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * A pager whose swiping can be switched off with setScrollble.
+ * A pager whose swiping can be switched off with setScrollable.
  */
 public class MyViewPager extends ViewPager {
     private boolean scrollable;
@@ -39,7 +39,7 @@ public class MyViewPager extends ViewPager {
         return false;
     }
 
-    public void setScrollble(boolean scrollable) {
+    public void setScrollable(boolean scrollable) {
         this.scrollable = scrollable;
     }
 }

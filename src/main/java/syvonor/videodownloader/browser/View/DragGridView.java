@@ -187,9 +187,9 @@ public class DragGridView extends GridView {
 
 
 
-		// Dropping on bt's bounds hands the item to MainActivity, except for the AppWallItem
+		// Dropping on dropTarget's bounds hands the item to MainActivity, except for the AppWallItem
 		// entries.
-		MainActivity.bt.getHitRect(hitRect);
+		MainActivity.dropTarget.getHitRect(hitRect);
 		// Adapter items must be Strings, or this cast throws.
 		String draggedItem=(String) this.getAdapter().getItem(draggedPosition);
 		if (hitRect.contains(currentX, currentY)&&!draggedItem.equals("AppWallItem1")&&!draggedItem.equals("AppWallItem2"))
@@ -270,7 +270,7 @@ public class DragGridView extends GridView {
 			case MotionEvent.ACTION_MOVE:
 				currentX = (int) ev.getX();
 				currentY = (int) ev.getY();
-				MainActivity.bt.getHitRect(hitRect);
+				MainActivity.dropTarget.getHitRect(hitRect);
 				if (hitRect.contains(currentX, currentY)) {
 					MainActivity.setDropTargetActive(true);
 				} else {

@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
     public int currentTabId;
     public static Handler messageHandler;
     public static View rootView;
-    public static View bt;
+    public static View dropTarget;
     public static boolean compactMode;
     public static boolean isNormalScreen = true;
     public static boolean useSmallIcons;
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
         progressBar = findViewById(R.id.page_progress);
         webContainer = findViewById(R.id.web_container);
         homeLayout = findViewById(R.id.home_layout);
-        bt = findViewById(R.id.drop_target);
+        dropTarget = findViewById(R.id.drop_target);
         menuPanel = findViewById(R.id.menu_panel);
 
         addressBar.setOnEditorActionListener(new AddressActionListener());
@@ -586,15 +586,15 @@ public class MainActivity extends Activity {
      * Shows the drop target while a home item is dragged; a drag ends the long-press dialog.
      */
     public static void setDragMode(boolean dragging) {
-        bt.setVisibility(dragging ? View.VISIBLE : View.INVISIBLE);
-        bt.setSelected(false);
+        dropTarget.setVisibility(dragging ? View.VISIBLE : View.INVISIBLE);
+        dropTarget.setSelected(false);
         if (dragging && activityContext.longPressDialog != null) {
             activityContext.longPressDialog.dismiss();
         }
     }
 
     public static void setDropTargetActive(boolean active) {
-        bt.setSelected(active);
+        dropTarget.setSelected(active);
     }
 
     public static void onItemDropped(int position) {
