@@ -35,7 +35,7 @@ public class BaseSettingsActivity extends Activity {
 	private RelativeLayout titleLayout, textSizeLayout, searchEngineLayout,
 			privacyLayout;
 	private TextView textSizeText, searchEngineText;
-	private CheckBox cb, windowCb, flashCb, defaultBrowserCb;
+	private CheckBox javaCb, windowCb, flashCb, defaultBrowserCb;
 	private Context context;
 	/**
 	 * Static, so it is shared by all instances and replaced on every queryHttpBrowsers call.
@@ -55,42 +55,42 @@ public class BaseSettingsActivity extends Activity {
 			setContentView(R.layout.base_setting);
 		}
 
-		titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
+		titleLayout = findViewById(R.id.title_layout);
 		BrowserUtils.applyThemeBackground(titleLayout);
 
-		backButton = (ImageView) findViewById(R.id.back);
+		backButton = findViewById(R.id.back);
 		backButton.setOnClickListener(new BackClickListener());
 
-		textSizeLayout = (RelativeLayout) findViewById(R.id.text_size_layout);
-		textSizeText = (TextView) findViewById(R.id.text_size);
+		textSizeLayout = findViewById(R.id.text_size_layout);
+		textSizeText = findViewById(R.id.text_size);
 		textSizeLayout.setOnClickListener(new TextSizeClickListener());
 
-		searchEngineLayout = (RelativeLayout) findViewById(R.id.search_engine_layout);
-		searchEngineText = (TextView) findViewById(R.id.search_engine);
+		searchEngineLayout = findViewById(R.id.search_engine_layout);
+		searchEngineText = findViewById(R.id.search_engine);
 		searchEngineLayout.setOnClickListener(new SearchEngineClickListener());
 
-		privacyLayout = (RelativeLayout) findViewById(R.id.privacy_layout);
+		privacyLayout = findViewById(R.id.privacy_layout);
 		privacyLayout.setOnClickListener(new PrivacyClickListener());
 
 		// Each box gets its checked state before its listener is attached, so the initial
 		// setChecked does not write the preference back.
-		cb = (CheckBox) findViewById(R.id.java_cb);
-		BrowserUtils.applyThemeToCheckBox(this, cb);
-		cb.setChecked(BrowserUtils.isJavaEnabled());
-		cb.setOnCheckedChangeListener(new JavaSettingListener());
+		javaCb = findViewById(R.id.java_cb);
+		BrowserUtils.applyThemeToCheckBox(this, javaCb);
+		javaCb.setChecked(BrowserUtils.isJavaEnabled());
+		javaCb.setOnCheckedChangeListener(new JavaSettingListener());
 
-		windowCb = (CheckBox) findViewById(R.id.window_cb);
+		windowCb = findViewById(R.id.window_cb);
 		BrowserUtils.applyThemeToCheckBox(this, windowCb);
 		windowCb.setChecked(BrowserUtils.isWindowMode());
 		windowCb.setOnCheckedChangeListener(new WindowSettingListener());
 
-		flashCb = (CheckBox) findViewById(R.id.enable_flash_cb);
+		flashCb = findViewById(R.id.enable_flash_cb);
 		BrowserUtils.applyThemeToCheckBox(this, flashCb);
 		// Any stored flash mode above 0 counts as on; the listener here only ever stores 1 or 0.
 		flashCb.setChecked(BrowserUtils.getFlashMode() > 0 ? true : false);
 		flashCb.setOnCheckedChangeListener(new FlashSettingListener());
 
-		defaultBrowserCb = (CheckBox) findViewById(R.id.default_browser_cb);
+		defaultBrowserCb = findViewById(R.id.default_browser_cb);
 		BrowserUtils.applyThemeToCheckBox(this, defaultBrowserCb);
 
 		// The returned package is not used; the default-browser box always starts unchecked.
@@ -266,7 +266,7 @@ public class BaseSettingsActivity extends Activity {
 				@SuppressWarnings("deprecation")
 				int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 				// Above SDK 17 the user is warned, but the setting stays on.
-				if (currentapiVersion > 17 && isChecked == true) {
+				if (currentapiVersion > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && isChecked == true) {
 					BrowserUtils.showAlertDialog(
 							BaseSettingsActivity.this,
 							BaseSettingsActivity.this.getResources()
@@ -296,13 +296,11 @@ public class BaseSettingsActivity extends Activity {
 		// Returns "" when no browser has an http preference or the first entry is null.
 		String defaultBrowserPackage = "";
 		ArrayList<ResolveInfo> httpBrowser = queryHttpBrowsers(context);
-		String string = "";
 		// only the first entry is considered
 		for (Iterator<ResolveInfo> itr = httpBrowser.iterator(); itr.hasNext();) {
 			ResolveInfo httpInfo = itr.next();
 			if (null != httpInfo) {
-				string = httpInfo.activityInfo.packageName;
-				defaultBrowserPackage = string;
+				defaultBrowserPackage = httpInfo.activityInfo.packageName;
 			}
 			break;
 		}
@@ -378,7 +376,7 @@ public class BaseSettingsActivity extends Activity {
 		sIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		Uri uri = Uri.parse("http://");
 		sIntent.setDataAndType(uri, null);
-		List<ResolveInfo> list = pm.queryIntentActivities(sIntent, 32);
+		List<ResolveInfo> list = pm.queryIntentActivities(sIntent, PackageManager.GET_INTENT_FILTERS);
 		final int sz = list.size();
 		ComponentName[] set = new ComponentName[sz];
 

@@ -57,15 +57,15 @@ public class BookMarkEditActivity extends Activity {
 			}
 		}
 
-		ImageView title_back = (ImageView) findViewById(R.id.title_back);
-		CheckBox all = (CheckBox) findViewById(R.id.all);
-		ImageView delete = (ImageView) findViewById(R.id.delete);
+		ImageView title_back = findViewById(R.id.title_back);
+		CheckBox all = findViewById(R.id.all);
+		ImageView delete = findViewById(R.id.delete);
 
-		RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
+		RelativeLayout titleLayout = findViewById(R.id.title_layout);
 		BrowserUtils.applyThemeBackground(titleLayout);
 		BrowserUtils.applyThemeToCheckBox(BookMarkEditActivity.this, all);
 
-		DragListView mDragList = (DragListView) findViewById(R.id.DragListView);
+		DragListView mDragList = findViewById(R.id.DragListView);
 
 		mDragList.setListener(new PositionChangeListener());
 
@@ -168,8 +168,7 @@ public class BookMarkEditActivity extends Activity {
 			List<Boolean> checkeds = adapter.getCheckedStates();
 			selectedUrls = new ArrayList<String>();
 			for (int i = 0; i < checkeds.size(); i++) {
-				boolean b = checkeds.get(i);
-				if (b) {
+				if (checkeds.get(i)) {
 					// Adapter position i is read as index i of MainActivity.bookmarkUrls.
 					selectedUrls.add(MainActivity.bookmarkUrls[i]);
 				}

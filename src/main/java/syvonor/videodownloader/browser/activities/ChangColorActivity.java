@@ -81,12 +81,12 @@ public class ChangColorActivity extends Activity {
 
         }
 
-        titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
-        colorGrid = (GridView) findViewById(R.id.gridview);
-        editButton = (ImageView) findViewById(R.id.title_edit);
+        titleLayout = findViewById(R.id.title_layout);
+        colorGrid = findViewById(R.id.gridview);
+        editButton = findViewById(R.id.title_edit);
         editButton.setOnClickListener(new EditClickListener());
         colorGrid.setOnItemClickListener(new ColorItemClickListener());
-        backButton = (ImageView) findViewById(R.id.title_back);
+        backButton = findViewById(R.id.title_back);
         backButton.setOnClickListener(new BackClickListener());
 
         initColorNames();

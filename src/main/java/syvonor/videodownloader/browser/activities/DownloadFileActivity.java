@@ -72,34 +72,34 @@ public class DownloadFileActivity extends Activity {
         // Reads the download folder from the "settings" preferences key "download". When unset, it
         // falls back to Environment.DIRECTORY_DOWNLOADS, which is a folder name rather than an
         // absolute path.
-        downloadDir = getSharedPreferences("settings", 0).getString("download", Environment.DIRECTORY_DOWNLOADS);
+        downloadDir = getSharedPreferences("settings", MODE_PRIVATE).getString("download", Environment.DIRECTORY_DOWNLOADS);
         setContentView(contentView);
 
         RelativeLayout titleLayout = findViewById(R.id.title_layout);
         BrowserUtils.applyThemeBackground(titleLayout);
 
-        clearText = (TextView) findViewById(R.id.clear_text);
-        bottomWindow = (LinearLayout) findViewById(R.id.bottom_window);
-        okButton = (LinearLayout) findViewById(R.id.ok);
+        clearText = findViewById(R.id.clear_text);
+        bottomWindow = findViewById(R.id.bottom_window);
+        okButton = findViewById(R.id.ok);
         // Even the empty listener makes the view clickable, so taps on it are consumed there.
         okButton.setOnClickListener(new DownloadEmptyClickListener());
-        closeButton = (LinearLayout) findViewById(R.id.close);
+        closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(new DownloadHideBottomClickListener());
 
-        clearText = (TextView) findViewById(R.id.clear_text);
+        clearText = findViewById(R.id.clear_text);
         clearText.setVisibility(View.VISIBLE);
         clearText.setOnClickListener(new DownloadClearAllClickListener());
 
-        deleteText = (TextView) findViewById(R.id.delete_text);
+        deleteText = findViewById(R.id.delete_text);
         deleteText.setVisibility(View.GONE);
         deleteText.setOnClickListener(new DownloadDeleteSelectedClickListener());
 
-        titleOkText = (TextView) findViewById(R.id.title_ok);
+        titleOkText = findViewById(R.id.title_ok);
         titleOkText.setVisibility(View.GONE);
         titleOkText.setOnClickListener(new DownloadSelectDoneClickListener());
 
-        fileList = (ListView) findViewById(R.id.file_list);
-        noDataText = (TextView) findViewById(R.id.no_data_text);
+        fileList = findViewById(R.id.file_list);
+        noDataText = findViewById(R.id.no_data_text);
 
         // Loading is posted to the main looper, so downloads and adapter stay null until after
         // onCreate returns. The list, select and delete handlers below all depend on them being
@@ -108,7 +108,7 @@ public class DownloadFileActivity extends Activity {
 
         fileList.setOnItemClickListener(new DownloadItemClickListener());
         fileList.setOnItemLongClickListener(new DownloadItemLongClickListener());
-        backButton = (ImageView) findViewById(R.id.title_back);
+        backButton = findViewById(R.id.title_back);
         backButton.setOnClickListener(new DownloadBackClickListener());
 
 
@@ -173,46 +173,46 @@ public class DownloadFileActivity extends Activity {
                 adapter.setSelectedPosition(position);
                 adapter.notifyDataSetChanged();
             } else {
-                String str = (String) downloads.get(position).get("url");
+                String url = downloads.get(position).get("url");
                 // "id" must parse as a long, or Long.parseLong throws NumberFormatException.
-                String downloadId = (String) downloads.get(position).get("id");
+                String downloadId = downloads.get(position).get("id");
 
                 if (BrowserUtils.isDownloadComplete(self, Long.parseLong(downloadId)) == true) {
                     Intent intent;
-                    switch (BrowserUtils.getFileCategory(str)) {
+                    switch (BrowserUtils.getFileCategory(url)) {
                         case 0:
-                            File mFile = new File(str);
-                            intent = new Intent("android.intent.action.VIEW");
+                            File mFile = new File(url);
+                            intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(mFile), "*/*");
                             startActivity(intent);
                             break;
                         case 1:
-                            File mFile_audio = new File(str);
-                            intent = new Intent("android.intent.action.VIEW");
+                            File mFile_audio = new File(url);
+                            intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(mFile_audio), "audio/*");
                             startActivity(intent);
                             break;
                         case 2:
-                            File mFile_video = new File(str);
-                            intent = new Intent("android.intent.action.VIEW");
+                            File mFile_video = new File(url);
+                            intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(mFile_video), "video/*");
                             startActivity(intent);
                             break;
                         case 3:
-                            File mFile_apk = new File(str);
-                            intent = new Intent("android.intent.action.VIEW");
+                            File mFile_apk = new File(url);
+                            intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(mFile_apk), "application/vnd.android.package-archive");
                             startActivity(intent);
                             break;
                         case 4:
-                            File mFile_picture = new File(str);
-                            intent = new Intent("android.intent.action.VIEW");
+                            File mFile_picture = new File(url);
+                            intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(mFile_picture), "image/*");
                             startActivity(intent);
                             break;
                         case 5:
-                            File mFile_unknow = new File(str);
-                            intent = new Intent("android.intent.action.VIEW");
+                            File mFile_unknow = new File(url);
+                            intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(mFile_unknow), "*/*");
                             startActivity(intent);
                             break;

@@ -25,7 +25,7 @@ public class PrivacyActivity extends Activity {
 	
 	private RelativeLayout titleLayout;
 	private ImageView backButton;
-	private CheckBox clearCheckBox, enableCookiesCheckBox, savePasswordCheckBox;
+	private CheckBox useCacheCheckBox, enableCookiesCheckBox, savePasswordCheckBox;
 	private RelativeLayout cookiesLayout, cacheLayout;
 	private Context context;
 	
@@ -42,29 +42,29 @@ public class PrivacyActivity extends Activity {
 		}
         
 		//Initiate variables
-        titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
+        titleLayout = findViewById(R.id.title_layout);
         BrowserUtils.applyThemeBackground(titleLayout);
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new BackClickListener());
         // This is kept for the inner listeners, which need a Context for Toasts and for the cookie
         // sync manager.
         this.context = this;
-		clearCheckBox = (CheckBox) findViewById(R.id.clear_cb);
-		BrowserUtils.applyThemeToCheckBox(this, clearCheckBox);
-		savePasswordCheckBox =(CheckBox) findViewById(R.id.save_password_cb);
+		useCacheCheckBox = findViewById(R.id.clear_cb);
+		BrowserUtils.applyThemeToCheckBox(this, useCacheCheckBox);
+		savePasswordCheckBox = findViewById(R.id.save_password_cb);
 		BrowserUtils.applyThemeToCheckBox(this, savePasswordCheckBox);
-		cookiesLayout = (RelativeLayout) findViewById(R.id.cookies);
-		cacheLayout = (RelativeLayout) findViewById(R.id.cache);
+		cookiesLayout = findViewById(R.id.cookies);
+		cacheLayout = findViewById(R.id.cache);
 		cacheLayout.setOnClickListener(new CacheClickListener());
 		// This box mirrors the cache-enabled setting; it is not a clear action. Its listener is
 		// attached only after the saved value is restored, so this setChecked call does not write
 		// the value back.
-		clearCheckBox.setChecked(BrowserUtils.isCacheEnabled());
-		clearCheckBox.setOnCheckedChangeListener(new ClearDataListener());
+		useCacheCheckBox.setChecked(BrowserUtils.isCacheEnabled());
+		useCacheCheckBox.setOnCheckedChangeListener(new UseCacheListener());
 		savePasswordCheckBox.setChecked(BrowserUtils.isPassWordEnabled());
 		savePasswordCheckBox.setOnCheckedChangeListener(new SavePasswordListener());
 		cookiesLayout.setOnClickListener(new CookiesClickListener());
-		enableCookiesCheckBox = (CheckBox) findViewById(R.id.enable_cookies_cb);
+		enableCookiesCheckBox = findViewById(R.id.enable_cookies_cb);
 		BrowserUtils.applyThemeToCheckBox(this, enableCookiesCheckBox);
 		enableCookiesCheckBox.setChecked(BrowserUtils.isCookiesEnabled());
 		enableCookiesCheckBox.setOnCheckedChangeListener(new EnableCookiesListener());
@@ -98,9 +98,9 @@ public class PrivacyActivity extends Activity {
 	}
 	
 	/**
-	 * A listener that listens for clear data option
+	 * A listener that listens for use cache option
 	 */
-	class ClearDataListener implements CompoundButton.OnCheckedChangeListener {
+	class UseCacheListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
@@ -129,7 +129,7 @@ public class PrivacyActivity extends Activity {
 			 * This runs only after the user confirms. It removes every stored cookie, not just
 			 * those for the current page.
 			 */
-			public void onClick(final DialogInterface arg0, final int arg1) {
+			public void onClick(final DialogInterface dialog, final int which) {
 				final CookieManager cookieManager = CookieManager
 						.getInstance();
 				// This sets up the sync manager before the cookie store is touched. Older Android

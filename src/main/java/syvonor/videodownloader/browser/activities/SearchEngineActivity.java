@@ -33,18 +33,18 @@ public class SearchEngineActivity extends Activity {
 		}
         
         //Initiate variables
-        titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
+        titleLayout = findViewById(R.id.title_layout);
         BrowserUtils.applyThemeBackground(titleLayout);
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new BackListener());
-        googleCheckBox = (CheckBox) findViewById(R.id.google_cb);
-        bingCheckBox = (CheckBox) findViewById(R.id.bing_cb);
-        yahooCheckBox = (CheckBox) findViewById(R.id.yahoo_cb);
-        startPageCheckBox = (CheckBox) findViewById(R.id.startpage_cb);
-        duckDuckGoCheckBox = (CheckBox) findViewById(R.id.duckduckgo_cb);
-        baiduCheckBox = (CheckBox) findViewById(R.id.baidu_cb);
-        yandexCheckBox = (CheckBox) findViewById(R.id.yandex_cb);
-        duckDuckGoLiteCheckBox = (CheckBox) findViewById(R.id.duckduckgolite_cb);
+        googleCheckBox = findViewById(R.id.google_cb);
+        bingCheckBox = findViewById(R.id.bing_cb);
+        yahooCheckBox = findViewById(R.id.yahoo_cb);
+        startPageCheckBox = findViewById(R.id.startpage_cb);
+        duckDuckGoCheckBox = findViewById(R.id.duckduckgo_cb);
+        baiduCheckBox = findViewById(R.id.baidu_cb);
+        yandexCheckBox = findViewById(R.id.yandex_cb);
+        duckDuckGoLiteCheckBox = findViewById(R.id.duckduckgolite_cb);
         
         BrowserUtils.applyThemeToCheckBox(this, googleCheckBox);
         BrowserUtils.applyThemeToCheckBox(this, bingCheckBox);

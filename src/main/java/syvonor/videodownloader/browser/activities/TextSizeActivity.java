@@ -32,15 +32,15 @@ public class TextSizeActivity extends Activity {
 		}
 	    
 	    //Initiate variables
-	    titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
+	    titleLayout = findViewById(R.id.title_layout);
 	    BrowserUtils.applyThemeBackground(titleLayout);
-	    backButton = (ImageView) findViewById(R.id.back);
+	    backButton = findViewById(R.id.back);
 	    backButton.setOnClickListener(new BackListener());
-	    largestCheckBox = (CheckBox) findViewById(R.id.largest_cb);
-	    largeCheckBox = (CheckBox) findViewById(R.id.large_cb);
-	    normalCheckBox = (CheckBox) findViewById(R.id.normal_cb);
-	    smallCheckBox = (CheckBox) findViewById(R.id.small_cb);
-	    smallestCheckBox = (CheckBox) findViewById(R.id.smallest_cb);
+	    largestCheckBox = findViewById(R.id.largest_cb);
+	    largeCheckBox = findViewById(R.id.large_cb);
+	    normalCheckBox = findViewById(R.id.normal_cb);
+	    smallCheckBox = findViewById(R.id.small_cb);
+	    smallestCheckBox = findViewById(R.id.smallest_cb);
 	    
 	    // An unknown index leaves every box unchecked.
 	    switch (BrowserUtils.getTextSize()) {
