@@ -180,37 +180,37 @@ public class DownloadFileActivity extends Activity {
                 if (BrowserUtils.isDownloadComplete(self, Long.parseLong(downloadId)) == true) {
                     Intent intent;
                     switch (BrowserUtils.getFileCategory(url)) {
-                        case 0:
+                        case BrowserUtils.TYPE_TEXT:
                             File mFile = new File(url);
                             intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(mFile), "*/*");
                             startActivity(intent);
                             break;
-                        case 1:
+                        case BrowserUtils.TYPE_AUDIO:
                             File mFile_audio = new File(url);
                             intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(mFile_audio), "audio/*");
                             startActivity(intent);
                             break;
-                        case 2:
+                        case BrowserUtils.TYPE_VIDEO:
                             File mFile_video = new File(url);
                             intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(mFile_video), "video/*");
                             startActivity(intent);
                             break;
-                        case 3:
+                        case BrowserUtils.TYPE_APP:
                             File mFile_apk = new File(url);
                             intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(mFile_apk), "application/vnd.android.package-archive");
                             startActivity(intent);
                             break;
-                        case 4:
+                        case BrowserUtils.TYPE_IMAGE:
                             File mFile_picture = new File(url);
                             intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(mFile_picture), "image/*");
                             startActivity(intent);
                             break;
-                        case 5:
+                        case BrowserUtils.TYPE_OTHER:
                             File mFile_unknow = new File(url);
                             intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(mFile_unknow), "*/*");

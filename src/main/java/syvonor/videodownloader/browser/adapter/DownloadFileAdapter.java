@@ -224,42 +224,42 @@ public class DownloadFileAdapter extends BaseAdapter {
 		// The icon follows the category code. Codes 3 and 4 share the apk icon, and any other code
 		// leaves the drawable already in the row.
 		switch(BrowserUtils.getFileCategory(url)){
-			case 1:
+			case BrowserUtils.TYPE_AUDIO:
 				if(!BrowserUtils.isNightMode()){
 					holder.icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.file_audio));
 				}else{
 					holder.icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.file_audio_night));
 				}				
 				break;
-			case 2:
+			case BrowserUtils.TYPE_VIDEO:
 				if(!BrowserUtils.isNightMode()){
 					holder.icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.file_video));
 				}else{
 					holder.icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.file_video_night));
 				}
 				break;
-			case 3:
+			case BrowserUtils.TYPE_APP:
 				if(!BrowserUtils.isNightMode()){
 					holder.icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.file_apk));
 				}else{
 					holder.icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.file_apk_night));
 				}				
 				break;
-			case 4:
+			case BrowserUtils.TYPE_IMAGE:
 				if(!BrowserUtils.isNightMode()){
 					holder.icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.file_apk));
 				}else{
 					holder.icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.file_apk_night));
 				}				
 				break;
-			case 5:
+			case BrowserUtils.TYPE_OTHER:
 				if(!BrowserUtils.isNightMode()){
 					holder.icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.file_other));
 				}else{
 					holder.icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.file_other_night));
 				}				
 				break;
-			case 0:
+			case BrowserUtils.TYPE_TEXT:
 				if(!BrowserUtils.isNightMode()){
 					holder.icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.file_txt));
 				}else{

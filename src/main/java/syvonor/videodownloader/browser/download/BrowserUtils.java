@@ -85,12 +85,12 @@ public class BrowserUtils {
     public static String[] textExtensions = {".txt", ".log", ".reg", ".ini", ".inf", ".doc", ".wps", ".hlp", ".html", ".pdf"};
     public static String[] appExtensions = {".apk", ".app"};
 
-    public static int TYPE_TEXT = 0;
-    public static int TYPE_AUDIO = 1;
-    public static int TYPE_VIDEO = 2;
-    public static int TYPE_APP = 3;
-    public static int TYPE_IMAGE = 4;
-    public static int TYPE_OTHER = 5;
+    public static final int TYPE_TEXT = 0;
+    public static final int TYPE_AUDIO = 1;
+    public static final int TYPE_VIDEO = 2;
+    public static final int TYPE_APP = 3;
+    public static final int TYPE_IMAGE = 4;
+    public static final int TYPE_OTHER = 5;
 
     public static final Uri historyUri = Uri.parse("content://syvonor.videodownloader.browser.activities"
             + ".MainActivity");
