@@ -199,7 +199,7 @@ public class CommonHistoryActivity extends Activity {
             @Override
             public void onClick(View view) {
                 for (String url : selectedUrls) {
-                    BrowserUtils.addHistoryEntry(context, url);
+                    BrowserUtils.resetHistoryVisitCount(context, url);
                 }
 
                 // This background is replaced just below by the branch that checks whether rows

@@ -1535,7 +1535,7 @@ public class BrowserUtils {
         historyDatabase.close();
     }
 
-    public static void addHistoryEntry(final Context context, String url) {
+    public static void resetHistoryVisitCount(final Context context, String url) {
         HistoryDatabase historyDatabase = new HistoryDatabase(context);
         historyDatabase.resetNumByUrl(url);
         historyDatabase.close();
