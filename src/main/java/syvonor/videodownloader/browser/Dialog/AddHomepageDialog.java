@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import syvonor.videodownloader.R;
@@ -111,7 +110,7 @@ public class AddHomepageDialog extends Dialog implements View.OnClickListener {
         } else {
             setContentView(R.layout.add_homepage_item_dialog);
         }
-        BrowserUtils.applyThemeBackground((LinearLayout) findViewById(R.id.title_layout));
+        BrowserUtils.applyThemeBackground(findViewById(R.id.title_layout));
         Button okButton = findViewById(R.id.OK);
         Button closeButton = findViewById(R.id.close);
         this.nameField = findViewById(R.id.name);

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import syvonor.videodownloader.R;
@@ -65,7 +64,7 @@ public class ConfirmDeleteDialog extends Dialog implements View.OnClickListener{
      }else{
      setContentView(R.layout.delete_dialog);
      }
-     BrowserUtils.applyThemeBackground((RelativeLayout)findViewById(R.id.content));
+     BrowserUtils.applyThemeBackground(findViewById(R.id.content));
      
      this.cancelButton=findViewById(R.id.bottom_cancel);
      this.closeButton=findViewById(R.id.bottom_close);
