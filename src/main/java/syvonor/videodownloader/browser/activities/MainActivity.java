@@ -817,7 +817,7 @@ public class MainActivity extends Activity {
                     showBookmarks();
                     break;
                 case R.id.menu_add:
-                    new AddToPopup(MainActivity.this).show2();
+                    new AddToPopup(MainActivity.this).show();
                     break;
                 case R.id.menu_downloads:
                     startActivity(new Intent(MainActivity.this, DownloadFileActivity.class));

@@ -44,7 +44,7 @@ public class AddToPopup extends PopupWindow {
 		activity.getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		// Dims the whole activity to alpha 0.3 while the dialog is up. DismissListener restores
-		// 1.0 and clears the flag, but it is attached only in show2.
+		// 1.0 and clears the flag, but it is attached only in show.
 		lp.alpha = 0.3f;
 		activity.getWindow().setAttributes(lp);
 		View v;
@@ -122,7 +122,7 @@ public class AddToPopup extends PopupWindow {
 	 * The dismiss listener is set after showing. Without this call, the activity dimming set in
 	 * the constructor is never undone.
 	 */
-	public void show2(){
+	public void show(){
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setFocusable(true);
 		if(screenHeight>screenWidth){
